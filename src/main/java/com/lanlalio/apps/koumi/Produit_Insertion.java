@@ -1363,6 +1363,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
     //SCAN
     public void QrStop(boolean status){
         mScannerView.stopCamera();
+        Scan_En_Cours=0;                    // Le scan est terminé
         if(status)
         {
             startActivity(new Intent(Produit_Insertion.this, Produit_Insertion.class));
