@@ -32,7 +32,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -82,19 +81,9 @@ public class MainActivity extends AppCompatActivity
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Mes produits");
-        toolbar.setSubtitle("Version de test");
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
         fonction_permissions.ALL_PERMISSION(); // Jeu de permission
-
-        // Création du dossier de l'application --------------------------------------------------------
-        try
-        {
-            File NewRep = new File("/mnt/sdcard/Koumi/"), NewRepP = new File("/mnt/sdcard/Koumi/.Params/"),NewRepF = new File("/mnt/sdcard/Koumi/Fichiers/"),NewRepF2 = new File("/mnt/sdcard/Koumi/.Temp/");
-            if (!NewRep.exists()) { NewRep.mkdir(); } if (!NewRepP.exists()) { NewRepP.mkdir(); } if (!NewRepF.exists()) { NewRepF.mkdir(); } if (!NewRepF2.exists()) { NewRepF2.mkdir(); }
-        }
-        catch (Exception e) { Toast.makeText(ctx, "Création du dossier de l'application impossible", Toast.LENGTH_SHORT).show(); }
-        // Création du dossier de l'application --------------------------------------------------------
 
         // Adresse du serveur (Fonction_Constants.Hote) pour les URL de tous les écrans
         new Fonction_Constants(ctx);
@@ -267,9 +256,6 @@ public class MainActivity extends AppCompatActivity
                 else
                 {
                     textView_code.setText(Code);
-                    // Code QR créé à la synchronisation (Generation_Qr_Code)
-                    File qr = new File("/mnt/sdcard/Koumi/.Params/code_" + Code + ".png");
-                    if (qr.exists()) { image_qr.setImageBitmap(BitmapFactory.decodeFile(qr.getAbsolutePath())); } else { image_qr.setImageDrawable(null); }
 
                     // Télécharger la fiche PDF du produit dans Koumi/Fichiers
                     btn_pdf.setVisibility(View.VISIBLE);
@@ -282,6 +268,11 @@ public class MainActivity extends AppCompatActivity
                             new Telecharger(act, Fonction_Constants.Get_PDF_Url(Code + ".pdf"), "Fichiers", Code + ".pdf");
                         }
                     });
+
+                    // Code QR créé à la synchronisation (Generation_Qr_Code), lu en dernier : une image illisible ne cache pas le reste de la ligne
+                    File qr = new File("/mnt/sdcard/Koumi/.Params/code_" + Code + ".png");
+                    image_qr.setImageDrawable(null);
+                    if (qr.exists()) { image_qr.setImageBitmap(BitmapFactory.decodeFile(qr.getAbsolutePath())); }
                 }
             }
             catch (Exception e) { Log.d("MainActivity", "Ligne " + position + " : " + e.getMessage()); }
