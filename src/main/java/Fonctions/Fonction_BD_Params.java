@@ -52,10 +52,11 @@ public class Fonction_BD_Params extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Dropping PARAMETRES and rerunning onCreate resets every stored setting to its seeded
-        // default.
+        // Dropping PARAMETRES and PAYS and rerunning onCreate resets every stored setting to its
+        // seeded default and reloads the countries.
         if (newVersion > oldVersion) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS parametres");
+            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS PAYS");
             onCreate(sqLiteDatabase);
         }
     }
@@ -107,6 +108,7 @@ public class Fonction_BD_Params extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 VAL = c.getString(0).toString();
             }
+            c.close();
 
         } catch (Exception e) {
             return null;

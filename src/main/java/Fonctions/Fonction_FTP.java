@@ -15,6 +15,7 @@ import com.lanlalio.apps.koumi.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -36,7 +37,7 @@ public class Fonction_FTP {
     static String FTP_HOST;
     static String FTP_USER;
     static String FTP_PASS;
-    static boolean OK;
+    boolean OK;
     static boolean Actualiser;
     public Fonction_FTP(Context ctx, String source, String destination, String dossier, boolean Custom, String code_produit, String champ, String champ_value, boolean actualiser)
     {
@@ -85,6 +86,9 @@ public class Fonction_FTP {
                                 compteParams.update_PARAM("FTP_HOST", jsonObject.getString("FTP_HOST"), context);
                                 compteParams.update_PARAM("FTP_USER", jsonObject.getString("FTP_USER"), context);
                                 compteParams.update_PARAM("FTP_PASS", jsonObject.getString("FTP_PASS"), context);
+                                FTP_HOST=compteParams.Get_Parametre("FTP_HOST");
+                                FTP_USER=compteParams.Get_Parametre("FTP_USER");
+                                if(!compteParams.Get_Parametre("FTP_PASS").toUpperCase().equals("NULL")) FTP_PASS=compteParams.Get_Parametre("FTP_PASS");
                                 new UploadTask().execute();
                             }
                             catch (JSONException ex)
@@ -162,7 +166,7 @@ public class Fonction_FTP {
             {
                 mFTPClient.connect(FTP_HOST, 21);
                 if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
-                    mFTPClient.login(FTP_USER, FTP_PASS);
+                    if (!mFTPClient.login(FTP_USER, FTP_PASS)) throw new IOException(mFTPClient.getReplyString());
                     mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                     mFTPClient.enterLocalPassiveMode();
                 }
@@ -171,18 +175,20 @@ public class Fonction_FTP {
             {
                 Log.d(TAG, "Erreur de connexion avec l'hote : ");
                 OK=false;
+                try { mFTPClient.disconnect(); } catch (IOException ignored) { }
                 return null;
             }
 
             //Changer de Dossier
             try
             {
-                mFTPClient.changeWorkingDirectory(Dossier);
+                if (!mFTPClient.changeWorkingDirectory(Dossier)) throw new IOException(mFTPClient.getReplyString());
             }
             catch(Exception err)
             {
                 Log.d(TAG, "Erreur de changement de Dossier");
                 OK=false;
+                try { mFTPClient.disconnect(); } catch (IOException ignored) { }
                 return null;
             }
 
@@ -190,15 +196,18 @@ public class Fonction_FTP {
             try
             {
                 File f = new File(Source);
-                FileInputStream in2 = new FileInputStream(f);
-                mFTPClient.storeFile(Destination, in2);
+                try (FileInputStream in2 = new FileInputStream(f)) {
+                    if (!mFTPClient.storeFile(Destination, in2)) throw new IOException(mFTPClient.getReplyString());
+                }
             }
             catch(Exception err)
             {
                 Log.d(TAG, "Erreur d'envoi");
                 OK=false;
+                try { mFTPClient.disconnect(); } catch (IOException ignored) { }
                 return null;
             }
+            try { mFTPClient.logout(); mFTPClient.disconnect(); } catch (IOException ignored) { }
             OK=true;
             return null;
         }

@@ -147,6 +147,7 @@ public class Fonction_MAJ_Produit {
                     MainActivity.Actualiser_ListView_Produit();
                 }
             }
+            cursor_produit.close();
         }
         catch (Exception e){Log.d("BackgroundTask", e.getMessage().toString());}
     }

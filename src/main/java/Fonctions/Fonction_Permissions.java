@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Asks for runtime permissions and creates the application folders under /mnt/sdcard/Koumi.
@@ -52,8 +53,7 @@ public class Fonction_Permissions {
     public void ALL_PERMISSION(){
 
         // The request is made only when at least one of the seven checked permissions is missing.
-        // The result comes back under MY_PERMISSIONS_REQUEST_CAMERA, so the folder creation for
-        // the write-storage code does not run for it.
+        // The result comes back under the write-storage code, whose case creates the folders.
         if (!(ActivityCompat.checkSelfPermission(ctx, Manifest.permission.INTERNET)==PackageManager.PERMISSION_GRANTED&& ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED
                 &&ActivityCompat.checkSelfPermission(ctx, Manifest.permission.RECEIVE_SMS)== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.SEND_SMS)== PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_SMS)== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED
@@ -61,7 +61,7 @@ public class Fonction_Permissions {
         ActivityCompat.requestPermissions(act,
                 new String[]{Manifest.permission.CAMERA,Manifest.permission.INTERNET,Manifest.permission.READ_SMS,Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.SEND_SMS,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_NETWORK_STATE},
-                MY_PERMISSIONS_REQUEST_CAMERA);}
+                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);}
     }
     public void READ_SMS_PERMISSION() {
         if (ActivityCompat.checkSelfPermission(ctx,  Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
@@ -97,10 +97,13 @@ public class Fonction_Permissions {
 
     public void SEND_SMS_PERMISSION() {
         if (ActivityCompat.checkSelfPermission(ctx,Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            // The request is made only when no rationale is due. After an earlier refusal that
-            // makes a rationale due, SEND_SMS is not asked for here.
+            // Asked for again after an earlier refusal, when a rationale is due.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(act,
                     Manifest.permission.SEND_SMS)) {
+                ActivityCompat.requestPermissions(act,
+                        new String[]{Manifest.permission.SEND_SMS},
+                        MY_PERMISSIONS_REQUEST_SEND_SMS);
+            } else {
                 ActivityCompat.requestPermissions(act,
                         new String[]{Manifest.permission.SEND_SMS},
                         MY_PERMISSIONS_REQUEST_SEND_SMS);
@@ -140,12 +143,10 @@ public class Fonction_Permissions {
     public void CAMERA_PERMISSION() {
         if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.CAMERA)) {
-                // The camera request uses the write-storage code. Its result therefore reaches the
-                // folder-creation case, keyed on whether CAMERA was granted.
-                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
+                ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             }
         }
     }
@@ -181,9 +182,10 @@ public class Fonction_Permissions {
                 break;
             }
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL: {
-                // Only the first result is read. For the camera request routed here, that result
-                // is the CAMERA grant.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The write-storage grant is read where it stands in the request (first alone,
+                // seventh in ALL_PERMISSION's).
+                int Ind_Write = Arrays.asList(permissions).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (Ind_Write >= 0 && grantResults.length > Ind_Write && grantResults[Ind_Write] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         File myDir = new File("/mnt/sdcard/Koumi/");
                         File myDir2 = new File("/mnt/sdcard/Koumi/.Params/");
@@ -201,8 +203,7 @@ public class Fonction_Permissions {
                 }
                 break;
             }
-            // Receives the result of ALL_PERMISSION. grantResults[0] there is CAMERA, the first
-            // permission in that request.
+            // Receives the result of CAMERA_PERMISSION.
             case MY_PERMISSIONS_REQUEST_CAMERA:{
                 if (grantResults.length > 0) {
                     int Write_STORAGE_permission = grantResults[0];

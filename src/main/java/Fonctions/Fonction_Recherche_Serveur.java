@@ -11,6 +11,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -40,6 +41,7 @@ public class Fonction_Recherche_Serveur {
      * overwrites it, so callers must read or copy the values before another request completes.
      */
     static String[] Reponse = {"N", ""};
+    static RequestQueue File_Requetes;
 
     public static void FC_Recherche(final Context ctx, String url, final String[] Parametres_Nom, final String[] Parametres_Valeur, final boolean alert, final boolean Dialog, final VolleyCallback callback) {
         try {
@@ -140,8 +142,9 @@ public class Fonction_Recherche_Serveur {
                         return hashMap;
                     }
                 };
-                // A new request queue is created for every call.
-                Volley.newRequestQueue(ctx).add(stringRequest);
+                // One request queue, and its worker threads, serves every call.
+                if (File_Requetes == null) File_Requetes = Volley.newRequestQueue(ctx.getApplicationContext());
+                File_Requetes.add(stringRequest);
             } else {
                 if (alert) {
                     AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();

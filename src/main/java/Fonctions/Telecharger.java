@@ -34,10 +34,10 @@ public class Telecharger {
     private ProgressDialog progressDialog;
 
     /**
-     * Static, so every instance shares it. The background task reads it only when it runs, so a
-     * later instance changes the folder used by one still pending.
+     * One per instance: the background task reads it only when it runs, so a later download must
+     * not change the folder of one still pending.
      */
-    static String Fold;
+    String Fold;
 
     public Telecharger(Context context, String downloadUrl, String Folder, String downloadFileName) {
         this.context = context;
@@ -183,9 +183,8 @@ public class Telecharger {
 
                 // Opening without append truncates an existing file, so a repeat download
                 // overwrites it.
-                FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
-
-                InputStream is = c.getInputStream();//Get InputStream for connection
+                try (FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                     InputStream is = c.getInputStream()) {//Get InputStream for connection
 
                 byte[] buffer = new byte[1024];//Set buffer type
                 int len1 = 0;//init length
@@ -194,15 +193,14 @@ public class Telecharger {
                 while ((len1 = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len1);//Write new file
                 }
-
-                //Close all connection after doing task
-                fos.close();
-                is.close();
+                } //Close all connection after doing task, also when it fails
 
             } catch (Exception e) {
 
                 //Read exception if something went wrong
                 e.printStackTrace();
+                // An empty or partial file must not pass for a downloaded one.
+                if (outputFile != null) outputFile.delete();
                 // Null tells onPostExecute to show the failure toast instead of the success one.
                 outputFile = null;
 

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -80,38 +81,39 @@ public class FTP_Service extends Service {
             Fonction_BD_APP BD_APP = new Fonction_BD_APP(cxt, "", null, Fonction_Constants.BD_VERSION);
             res = BD_APP.Get_Info("SELECT * FROM VW_PRD_FL_DW_L WHERE (Code_Produit IS NOT NULL)", cxt);
 
-            // A null in Operation_Produit or in a checked photo column throws. The outer catch
-            // then ends the loop, so later rows are not sent.
+            // A null in Operation_Produit or in a photo column is read like an empty one, so the
+            // loop goes on to the later rows.
             while (res.moveToNext()) {
-                if (res.getString(res.getColumnIndex("Operation_Produit")).equals("PRODUCTION")) {
-                    if (!res.getString(res.getColumnIndex("Photo_Conditions")).equals("")){
+                if ("PRODUCTION".equals(res.getString(res.getColumnIndex("Operation_Produit")))) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Conditions")))){
                         // For Photo_Conditions "a.jpg" this sends Photo_IDs "a.jpg; Oui" and the
                         // local path ".Params/a.jpg" to server folder "Dir_Images".
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Conditions", res.getString(res.getColumnIndex("Photo_Conditions")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Conditions")), res.getString(res.getColumnIndex("Photo_Conditions")), "Dir_Images", Envoyer);
                     }
                 }
-                else if (res.getString(res.getColumnIndex("Operation_Produit")).equals("TRANSFORMATION")) {
-                    if (!res.getString(res.getColumnIndex("Photo_Conditions")).equals("")) {
+                else if ("TRANSFORMATION".equals(res.getString(res.getColumnIndex("Operation_Produit")))) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Conditions")))) {
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Conditions", res.getString(res.getColumnIndex("Photo_Conditions")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Conditions")), res.getString(res.getColumnIndex("Photo_Conditions")), "Dir_Images", Envoyer);
                     }
-                    if (!res.getString(res.getColumnIndex("Photo_Conditionnement_Ap_Trans")).equals("")) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Conditionnement_Ap_Trans")))) {
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Conditionnement_Ap_Trans", res.getString(res.getColumnIndex("Photo_Conditionnement_Ap_Trans")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Conditionnement_Ap_Trans")), res.getString(res.getColumnIndex("Photo_Conditionnement_Ap_Trans")), "Dir_Images", Envoyer);
                     }
                 }
-                else if (res.getString(res.getColumnIndex("Operation_Produit")).equals("TRANSPORTATION")) {
-                    if (!res.getString(res.getColumnIndex("Photo_Conditions")).equals("")) {
+                else if ("TRANSPORTATION".equals(res.getString(res.getColumnIndex("Operation_Produit")))) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Conditions")))) {
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Conditions", res.getString(res.getColumnIndex("Photo_Conditions")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Conditions")), res.getString(res.getColumnIndex("Photo_Conditions")), "Dir_Images", Envoyer);
                     }
-                    if (!res.getString(res.getColumnIndex("Photo_Dechargement")).equals("")) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Dechargement")))) {
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Dechargement", res.getString(res.getColumnIndex("Photo_Dechargement")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Dechargement")), res.getString(res.getColumnIndex("Photo_Dechargement")), "Dir_Images", Envoyer);
                     }
                 }
-                else if (res.getString(res.getColumnIndex("Operation_Produit")).equals("COMMERCIALISATION")) {
-                    if (!res.getString(res.getColumnIndex("Photo_Conditions")).equals("")) {
+                else if ("COMMERCIALISATION".equals(res.getString(res.getColumnIndex("Operation_Produit")))) {
+                    if (!TextUtils.isEmpty(res.getString(res.getColumnIndex("Photo_Conditions")))) {
                         Envoyer_Fichier(cxt, res.getString(res.getColumnIndex("Code_Produit")), "Photo_Conditions", res.getString(res.getColumnIndex("Photo_Conditions")) + "; Oui", ".Params/" + res.getString(res.getColumnIndex("Photo_Conditions")), res.getString(res.getColumnIndex("Photo_Conditions")), "Dir_Images", Envoyer);
                     }
                 }
             }
+            res.close();
 
         } catch (Exception ignored) {
 

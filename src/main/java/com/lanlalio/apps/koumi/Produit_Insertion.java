@@ -177,13 +177,13 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des listes déroulantes
                 Cursor SELECT_ZONE       = fonction_BD_App.Get_Info("SELECT * FROM ZONE_PRODUCTION WHERE Code_Zone_Production <> 0",ctx);
                 Liste_Zone_Id  = new String[(SELECT_ZONE.getCount())+1]; Liste_Zone_Nom  = new String[(SELECT_ZONE.getCount())+1]; Liste_Zone_Id[0]=""; Liste_Zone_Nom[0]="Sélectionner une zone de production"; int Ind=1;
-                while (SELECT_ZONE.moveToNext()) { Liste_Zone_Id[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Code_Zone_Production")); Liste_Zone_Nom[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Nom_Zone_Production")); Ind ++; }
+                while (SELECT_ZONE.moveToNext()) { Liste_Zone_Id[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Code_Zone_Production")); Liste_Zone_Nom[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Nom_Zone_Production")); Ind ++; } SELECT_ZONE.close();
                 ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Zone_Nom ); dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Zone_Prod_Id.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
                 // Chargement des catégories
 
                     Cursor GR_CAT = fonction_BD_App.Get_Info("SELECT * FROM GROUPE_CATEGORIE WHERE (Operation_Produit = '" + Operation + "')",ctx);
                     Liste_Groupe_Cat_Id  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Nom  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Id[0]=""; Liste_Groupe_Cat_Nom[0]="Sélectionner une catégorie"; Ind=1;
-                    while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; }
+                    while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; } GR_CAT.close();
                     ArrayAdapter<String> dataAdapterGrCat = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Groupe_Cat_Nom ); dataAdapterGrCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Gr_Cat_Prod_Cat.setAdapter(dataAdapterGrCat);
                     spinner_Cat_Prod_Cat.setEnabled(false);
                 
@@ -206,6 +206,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 Liste_Cat_Nom[Ind] = CAT.getString(CAT.getColumnIndex("Nom_Categorie"));
                                 Ind++;
                             }
+                            CAT.close();
                             ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                             dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_Cat_Prod_Cat.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
@@ -226,7 +227,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_Date_Prod_Prod.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_Date_Prod_Prod.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -282,7 +283,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des catégories
                 Cursor GR_CAT = fonction_BD_App.Get_Info("SELECT * FROM GROUPE_CATEGORIE  WHERE (Operation_Produit = '" + Operation + "')",ctx);
                 Liste_Groupe_Cat_Id  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Nom  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Id[0]=""; Liste_Groupe_Cat_Nom[0]="Sélectionner une catégorie"; int Ind=1;
-                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; }
+                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; } GR_CAT.close();
                 ArrayAdapter<String> dataAdapterGrCat = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Groupe_Cat_Nom ); dataAdapterGrCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Gr_Cat_Transp_Cat.setAdapter(dataAdapterGrCat);
                 spinner_Cat_Transp_Cat.setEnabled(false);
 
@@ -305,6 +306,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 Liste_Cat_Nom[Ind] = CAT.getString(CAT.getColumnIndex("Nom_Categorie"));
                                 Ind++;
                             }
+                            CAT.close();
                             ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                             dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_Cat_Transp_Cat.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
@@ -323,7 +325,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_DateE_Transp_Enl.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_DateE_Transp_Enl.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -353,7 +355,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateD_Transp_Dech.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateD_Transp_Dech.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -458,7 +460,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des catégories
                 Cursor GR_CAT = fonction_BD_App.Get_Info("SELECT * FROM GROUPE_CATEGORIE  WHERE (Operation_Produit = '" + Operation + "')",ctx);
                 Liste_Groupe_Cat_Id  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Nom  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Id[0]=""; Liste_Groupe_Cat_Nom[0]="Sélectionner une catégorie"; int Ind=1;
-                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; }
+                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; } GR_CAT.close();
                 ArrayAdapter<String> dataAdapterGrCat = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Groupe_Cat_Nom ); dataAdapterGrCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Gr_Cat_Transf_Cat.setAdapter(dataAdapterGrCat);
                 spinner_Cat_Transf_Cat.setEnabled(false);
 
@@ -481,6 +483,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 Liste_Cat_Nom[Ind] = CAT.getString(CAT.getColumnIndex("Nom_Categorie"));
                                 Ind++;
                             }
+                            CAT.close();
                             ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                             dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_Cat_Transf_Cat.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
@@ -495,7 +498,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des Forme produits
                 Cursor TYPE_P       = fonction_BD_App.Get_Info("SELECT * FROM TYPE_PRODUIT  WHERE (Operation_Produit = '" + Operation + "')",ctx);
                 Liste_Type_Prod_Id = new String[(TYPE_P.getCount())+1]; Liste_Type_Prod_Nom = new String[(TYPE_P.getCount())+1]; Liste_Type_Prod_Id[0]=""; Liste_Type_Prod_Nom[0]="Sélectionner une forme"; Ind=1;
-                while (TYPE_P.moveToNext()) { Liste_Type_Prod_Id[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Code_Type_Produit")); Liste_Type_Prod_Nom[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Nom_Type_Produit")); Ind ++; }
+                while (TYPE_P.moveToNext()) { Liste_Type_Prod_Id[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Code_Type_Produit")); Liste_Type_Prod_Nom[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Nom_Type_Produit")); Ind ++; } TYPE_P.close();
                 ArrayAdapter<String> dataAdapterTypeProd = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Type_Prod_Nom ); dataAdapterTypeProd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Cat_Transf_Type.setAdapter(dataAdapterTypeProd);
 
                 editText_Date_Transf_Prod.setText(Date_JOUR); editText_DateR_Transf_Rec.setText(Date_JOUR);
@@ -505,7 +508,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_Date_Transf_Prod.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);  String[] Date_Actuelle=editText_Date_Transf_Prod.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -534,7 +537,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateR_Transf_Rec.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateR_Transf_Rec.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -562,7 +565,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); if(!editText_DateP_Transf_Prod.getText().toString().equals("")){ String[] Date_Actuelle=editText_DateP_Transf_Prod.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); }
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); if(!editText_DateP_Transf_Prod.getText().toString().equals("")){ String[] Date_Actuelle=editText_DateP_Transf_Prod.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { } }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -636,7 +639,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des catégories
                 Cursor GR_CAT = fonction_BD_App.Get_Info("SELECT * FROM GROUPE_CATEGORIE  WHERE (Operation_Produit = '" + Operation + "')",ctx);
                 Liste_Groupe_Cat_Id  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Nom  = new String[(GR_CAT.getCount())+1]; Liste_Groupe_Cat_Id[0]=""; Liste_Groupe_Cat_Nom[0]="Sélectionner une catégorie"; int Ind=1;
-                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; }
+                while (GR_CAT.moveToNext()) { Liste_Groupe_Cat_Id[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Code_Groupe_Categorie")); Liste_Groupe_Cat_Nom[Ind]=GR_CAT.getString(GR_CAT.getColumnIndex("Nom_Groupe_Categorie")); Ind ++; } GR_CAT.close();
                 ArrayAdapter<String> dataAdapterGrCat = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Groupe_Cat_Nom ); dataAdapterGrCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Gr_Cat_Com_Cat.setAdapter(dataAdapterGrCat);
                 spinner_Cat_Com_Cat.setEnabled(false);
 
@@ -659,6 +662,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 Liste_Cat_Nom[Ind] = CAT.getString(CAT.getColumnIndex("Nom_Categorie"));
                                 Ind++;
                             }
+                            CAT.close();
                             ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                             dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner_Cat_Com_Cat.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
@@ -673,7 +677,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                 // Chargement des Forme produits
                 Cursor TYPE_P       = fonction_BD_App.Get_Info("SELECT * FROM TYPE_PRODUIT  WHERE (Operation_Produit = '" + Operation + "')",ctx);
                 Liste_Type_Prod_Id = new String[(TYPE_P.getCount())+1]; Liste_Type_Prod_Nom = new String[(TYPE_P.getCount())+1]; Liste_Type_Prod_Id[0]=""; Liste_Type_Prod_Nom[0]="Sélectionner une forme"; Ind=1;
-                while (TYPE_P.moveToNext()) { Liste_Type_Prod_Id[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Code_Type_Produit")); Liste_Type_Prod_Nom[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Nom_Type_Produit")); Ind ++; }
+                while (TYPE_P.moveToNext()) { Liste_Type_Prod_Id[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Code_Type_Produit")); Liste_Type_Prod_Nom[Ind]=TYPE_P.getString(TYPE_P.getColumnIndex("Nom_Type_Produit")); Ind ++; } TYPE_P.close();
                 ArrayAdapter<String> dataAdapterTypeProd = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Type_Prod_Nom ); dataAdapterTypeProd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Cat_Com_Type.setAdapter(dataAdapterTypeProd);
 
                 editText_DateR_Com_Rec.setText(Date_JOUR); // Définir la date du jour
@@ -685,7 +689,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();
                         alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateR_Com_Rec.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2]));
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); String[] Date_Actuelle=editText_DateR_Com_Rec.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -714,7 +718,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     public void onClick(View v)
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
-                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); if(!editText_DateP_Com_Prod.getText().toString().equals("")){ String[] Date_Actuelle=editText_DateP_Com_Prod.getText().toString().split("-"); datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); }
+                        final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false); if(!editText_DateP_Com_Prod.getText().toString().equals("")){ String[] Date_Actuelle=editText_DateP_Com_Prod.getText().toString().split("-"); try { datePicker.updateDate(Integer.parseInt(Date_Actuelle[0]),Integer.parseInt(Date_Actuelle[1])-1,Integer.parseInt(Date_Actuelle[2])); } catch (Exception e) { } }
 
                         Button buttonSubmit = new Button(ctx); buttonSubmit.setText("VALIDER");
 
@@ -1094,7 +1098,8 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                     else
                     {
                         Cursor ZONES   =new Fonction_BD_APP(activity,"",null,Fonction_Constants.BD_VERSION).Get_Info("SELECT * FROM ZONE_PRODUCTION WHERE Nom_Zone_Production ='"+zone_Nom.getText().toString().trim().replace("'", "''")+"'", activity);
-                    if(ZONES.getCount()<1) // La zone n'existe pas
+                    int Nb_Zones = ZONES.getCount(); ZONES.close();
+                    if(Nb_Zones<1) // La zone n'existe pas
                     {
                         new Fonction_Constants(activity);
                         String launchurl= Fonction_Constants.Get_Url("i_d_u_g_zone.php");
@@ -1125,7 +1130,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                                     // Chargement des zones de productions
                                                         Cursor SELECT_ZONE       = fonction_BD_App.Get_Info("SELECT * FROM ZONE_PRODUCTION WHERE Code_Zone_Production <> 0",ctx);
                                                         Liste_Zone_Id  = new String[(SELECT_ZONE.getCount())+1]; Liste_Zone_Nom  = new String[(SELECT_ZONE.getCount())+1]; Liste_Zone_Id[0]=""; Liste_Zone_Nom[0]="Sélectionner une zone de production"; int Ind=1;
-                                                        while (SELECT_ZONE.moveToNext()) { Liste_Zone_Id[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Code_Zone_Production")); Liste_Zone_Nom[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Nom_Zone_Production")); Ind ++; }
+                                                        while (SELECT_ZONE.moveToNext()) { Liste_Zone_Id[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Code_Zone_Production")); Liste_Zone_Nom[Ind]=SELECT_ZONE.getString(SELECT_ZONE.getColumnIndex("Nom_Zone_Production")); Ind ++; } SELECT_ZONE.close();
                                                         ArrayAdapter<String> dataAdapter_spinner_Zone_Prod_Id = new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item, Liste_Zone_Nom ); dataAdapter_spinner_Zone_Prod_Id.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner_Zone_Prod_Id.setAdapter(dataAdapter_spinner_Zone_Prod_Id);
                                                     // Chargement des zones de productions
                                                     // Mise à jour de la liste déroulante -------------------------------------------------------------------------------------------------------
@@ -1217,7 +1222,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         // Afficher le profil utilisateur
-        String Logo=fonction_BD_Params.Get_Parametre("LOGO_COMPAGNIE"); if((!Logo.equals(""))&&(new File("/mnt/sdcard/Koumi/.Params/"+Logo).exists())){ menu.findItem(R.id.action_profil).setIcon(Drawable.createFromPath("/mnt/sdcard/Koumi/.Params/logo.jpeg")); }
+        String Logo=fonction_BD_Params.Get_Parametre("LOGO_COMPAGNIE"); if((!Logo.equals(""))&&(new File("/mnt/sdcard/Koumi/.Params/"+Logo).exists())){ menu.findItem(R.id.action_profil).setIcon(Drawable.createFromPath("/mnt/sdcard/Koumi/.Params/"+Logo)); }
 
         return true;
     }
@@ -1260,6 +1265,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 c.moveToFirst();
                                 String imagePath = c.getString(c.getColumnIndex(filePath[0]));
                                 Bitmap photo=BitmapFactory.decodeFile(imagePath);
+                                if (photo == null) { c.close(); Toast.makeText(ctx, "Image illisible", Toast.LENGTH_SHORT).show(); break; } // Pas de chemin de fichier ou fichier illisible : l'image reste
                                 photo=MainActivity.GetResizedBitmap(photo,500);
                                 Connexion_image.setImageBitmap(photo);
                                 try { FileOutputStream out = new FileOutputStream("/mnt/sdcard/Koumi/.Temp/logo.jpeg");photo.compress(Bitmap.CompressFormat.JPEG, 100, out); out.flush(); out.close(); } catch (Exception e) { e.printStackTrace(); }
@@ -1292,6 +1298,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                                 c.moveToFirst();
                                 String imagePath = c.getString(c.getColumnIndex(filePath[0]));
                                 Bitmap photo=BitmapFactory.decodeFile(imagePath);
+                                if (photo == null) { c.close(); Toast.makeText(ctx, "Image illisible", Toast.LENGTH_SHORT).show(); break; } // Pas de chemin de fichier ou fichier illisible : l'image reste
                                     photo=MainActivity.GetResizedBitmap(photo,500);
                                     imageView.setImageBitmap(photo);
                                     try

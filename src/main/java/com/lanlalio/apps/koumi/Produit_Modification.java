@@ -457,6 +457,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Zone_Nom[count]=zone.getString(zone.getColumnIndex("Nom_Zone_Production"));
                         count++;
                     }
+                    zone.close();
 
                     ArrayAdapter<String> adapter_spinner_Zone=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Zone_Nom);
                     adapter_spinner_Zone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -476,6 +477,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Groupe_Cat_Nom[count2]=groupe_categorie.getString(groupe_categorie.getColumnIndex("Nom_Groupe_Categorie"));
                         count2++;
                     }
+                    groupe_categorie.close();
 
                     ArrayAdapter<String> adapter_spinner_Gr_Cat_Prod=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Groupe_Cat_Nom);
                     adapter_spinner_Gr_Cat_Prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -534,6 +536,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                             Liste_Cat_Nom[count]=categorie2.getString(categorie2.getColumnIndex("Nom_Categorie"));
                                             count++;
                                         }
+                                        categorie2.close();
                                         ArrayAdapter<String> adapter_spinner_Cat_Prod=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Cat_Nom);
                                         adapter_spinner_Cat_Prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -565,7 +568,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Prod_Value = editText_Date_Prod_Prod.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Date_Prod_Value[0]),Integer.parseInt(Date_Date_Prod_Value[1])-1,Integer.parseInt(Date_Date_Prod_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Date_Prod_Value[0]),Integer.parseInt(Date_Date_Prod_Value[1])-1,Integer.parseInt(Date_Date_Prod_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
 
@@ -628,7 +631,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
 
                     List_Layout[0]=Id_Transp; List_Layout[1]=Cat_Transp; List_Layout[2]=Cat_Cond;List_Layout[3]=Lab_Dech;List_Layout[4]=Gr_Comment;
-                    String[] tab_Transp = COORDONNEES.split(",");
+                    String[] tab_Transp = (COORDONNEES == null ? "," : COORDONNEES + ",").split(",", -1); // the added comma keeps both cells when the coordinates are empty
                     editText_Compagnie_Transp_Id.setText("");
                     editText_NomPrd_Transp_Id.setText(NOM_PRODUIT);
 
@@ -655,6 +658,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Groupe_Cat_Nom[count7]=groupe_categorie.getString(groupe_categorie.getColumnIndex("Nom_Groupe_Categorie"));
                         count7++;
                     }
+                    groupe_categorie.close();
 
                     ArrayAdapter<String> adapter_spinner_Gr_Cat_Transp=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Groupe_Cat_Nom);
                     adapter_spinner_Gr_Cat_Transp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -709,6 +713,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                             Liste_Cat_Nom[count] = categorie2.getString(categorie2.getColumnIndex("Nom_Categorie"));
                                             count++;
                                         }
+                                        categorie2.close();
 
                                         ArrayAdapter<String> adapter_spinner_Cat_Transp = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Transp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -743,7 +748,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                             String[] Date_Loc_Transp_Value = editText_DateE_Transp_Enl.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Loc_Transp_Value[0]),Integer.parseInt(Date_Loc_Transp_Value[1])-1,Integer.parseInt(Date_Loc_Transp_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Loc_Transp_Value[0]),Integer.parseInt(Date_Loc_Transp_Value[1])-1,Integer.parseInt(Date_Loc_Transp_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
 
@@ -779,7 +784,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                             String[] Date_Dech_Transp_Value = editText_DateD_Transp_Dech.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Dech_Transp_Value[0]),Integer.parseInt(Date_Dech_Transp_Value[1])-1,Integer.parseInt(Date_Dech_Transp_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Dech_Transp_Value[0]),Integer.parseInt(Date_Dech_Transp_Value[1])-1,Integer.parseInt(Date_Dech_Transp_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
 
@@ -966,6 +971,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Groupe_Cat_Nom[counto]=groupe_categorie.getString(groupe_categorie.getColumnIndex("Nom_Groupe_Categorie"));
                         counto++;
                     }
+                    groupe_categorie.close();
 
                     ArrayAdapter<String> adapter_spinner_Gr_Cat_Transf=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Groupe_Cat_Nom);
                     adapter_spinner_Gr_Cat_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1019,6 +1025,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                             Liste_Cat_Nom[count] = categorie2.getString(categorie2.getColumnIndex("Nom_Categorie"));
                                             count++;
                                         }
+                                        categorie2.close();
 
                                         ArrayAdapter<String> adapter_spinner_Cat_Transf = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1053,6 +1060,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Type_Prod_Nom[count9]= type_produit.getString(type_produit.getColumnIndex("Nom_Type_Produit"));
                         count9++;
                     }
+                    type_produit.close();
 
                     ArrayAdapter<String> adapter_spinner_Type_Prod_Transf=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Type_Prod_Nom);
                     adapter_spinner_Type_Prod_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1070,7 +1078,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Transf_Value = editText_Date_Transf_Prod.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Date_Transf_Value[0]),Integer.parseInt(Date_Date_Transf_Value[1])-1,Integer.parseInt(Date_Date_Transf_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Date_Transf_Value[0]),Integer.parseInt(Date_Date_Transf_Value[1])-1,Integer.parseInt(Date_Date_Transf_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
 
@@ -1105,7 +1113,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Transf_Value = editText_DateR_Transf_Rec.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Date_Transf_Value[0]),Integer.parseInt(Date_Date_Transf_Value[1])-1,Integer.parseInt(Date_Date_Transf_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Date_Transf_Value[0]),Integer.parseInt(Date_Date_Transf_Value[1])-1,Integer.parseInt(Date_Date_Transf_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
                             btn.setOnClickListener(new View.OnClickListener() {
@@ -1140,7 +1148,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             {
                                 String[] Date_Date_TransfP_Value = editText_DateP_Transf_Prod.getText().toString().split("-");
 
-                                datePicker.updateDate(Integer.parseInt(Date_Date_TransfP_Value[0]),Integer.parseInt(Date_Date_TransfP_Value[1])-1,Integer.parseInt(Date_Date_TransfP_Value[2]));
+                                try { datePicker.updateDate(Integer.parseInt(Date_Date_TransfP_Value[0]),Integer.parseInt(Date_Date_TransfP_Value[1])-1,Integer.parseInt(Date_Date_TransfP_Value[2])); } catch (Exception e) { }
                             }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
@@ -1263,6 +1271,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Groupe_Cat_Nom[counto]=groupe_categorie.getString(groupe_categorie.getColumnIndex("Nom_Groupe_Categorie"));
                         counto++;
                     }
+                    groupe_categorie.close();
 
                     ArrayAdapter<String> adapter_spinner_Gr_Cat_Transf=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Groupe_Cat_Nom);
                     adapter_spinner_Gr_Cat_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1317,6 +1326,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                             Liste_Cat_Nom[count] = categorie2.getString(categorie2.getColumnIndex("Nom_Categorie"));
                                             count++;
                                         }
+                                        categorie2.close();
 
                                         ArrayAdapter<String> adapter_spinner_Cat_Com = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Com.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1352,6 +1362,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         Liste_Type_Prod_Nom[count9]= type_produit.getString(type_produit.getColumnIndex("Nom_Type_Produit"));
                         count9++;
                     }
+                    type_produit.close();
 
                     ArrayAdapter<String> adapter_spinner_Type_Prod_Com=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Type_Prod_Nom);
 
@@ -1371,7 +1382,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Com_Value = editText_DateR_Com_Rec.getText().toString().split("-");
 
-                            datePicker.updateDate(Integer.parseInt(Date_Date_Com_Value[0]),Integer.parseInt(Date_Date_Com_Value[1])-1,Integer.parseInt(Date_Date_Com_Value[2]));
+                            try { datePicker.updateDate(Integer.parseInt(Date_Date_Com_Value[0]),Integer.parseInt(Date_Date_Com_Value[1])-1,Integer.parseInt(Date_Date_Com_Value[2])); } catch (Exception e) { }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
 
@@ -1410,7 +1421,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             {
                                 String[] Date_Date_ComP_Value = finalEditText_DateP_Com_Prod.getText().toString().split("-");
 
-                                datePicker.updateDate(Integer.parseInt(Date_Date_ComP_Value[0]),Integer.parseInt(Date_Date_ComP_Value[1])-1,Integer.parseInt(Date_Date_ComP_Value[2]));
+                                try { datePicker.updateDate(Integer.parseInt(Date_Date_ComP_Value[0]),Integer.parseInt(Date_Date_ComP_Value[1])-1,Integer.parseInt(Date_Date_ComP_Value[2])); } catch (Exception e) { }
                             }
 
                             Button btn = new Button(ctx);btn.setText("VALIDER");
@@ -1944,8 +1955,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     }
 
                 });
+                categorie.close();
                 }
             }
+            cc.close();
         }
         catch(Exception ex)
         {
@@ -2059,6 +2072,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
                     Bitmap newprofilPicture = BitmapFactory.decodeFile(picturePath);
+                    // No file path (cloud or document provider) or an unreadable file: the image stays as it was.
+                    if (newprofilPicture == null) { c.close(); Toast.makeText(ctx, "Image illisible", Toast.LENGTH_SHORT).show(); return; }
                     newprofilPicture = MainActivity.GetResizedBitmap(newprofilPicture,500);
                     Connexion_image.setImageBitmap(newprofilPicture);
 
@@ -2105,6 +2120,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
                     Bitmap newprofilPicture = BitmapFactory.decodeFile(picturePath);
+                    // No file path (cloud or document provider) or an unreadable file: the image stays as it was.
+                    if (newprofilPicture == null) { c.close(); Toast.makeText(ctx, "Image illisible", Toast.LENGTH_SHORT).show(); return; }
                     newprofilPicture = MainActivity.GetResizedBitmap(newprofilPicture,500);
                     imageView.setImageBitmap(newprofilPicture);
 
@@ -2547,9 +2564,11 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         FTP_Service.Envoyer_Logo(activity, ".Params/logo.jpeg",
                                                 "logo_" + new Fonction_BD_Params(activity, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("ID_COMPTE") + ".jpeg",
                                                 "Dir_Logo");
-                                        // The restart intent is built from MainActivity.SMS_Cont,
-                                        // not from activity. Any failure in this block is caught
-                                        // and ignored, so none of these steps reports an error.
+                                        // The screen restarts only once the server has accepted the
+                                        // values. The restart intent is built from
+                                        // MainActivity.SMS_Cont, not from activity. Any failure in
+                                        // this block is caught and ignored, so none of these steps
+                                        // reports an error.
                                         activity.startActivity(new Intent(MainActivity.SMS_Cont, Produit_Modification.class));
                                         activity.finish();
                                     } catch (Exception e) {
@@ -2559,11 +2578,6 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 }
                             }
                         });
-                        // The server request runs asynchronously, so these two lines execute right
-                        // after it is queued, before onSuccess is called, and the account screen
-                        // is restarted without waiting for the reply.
-                        activity.startActivity(new Intent(activity, Produit_Modification.class));
-                        activity.finish();
                     }
                 }
             });
@@ -2619,7 +2633,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         // Bois d'Or is queried as 'Bois d''Or'. The check uses the trimmed name,
                         // the same value sent to the server.
                         Cursor c = fonction_bd_app.Get_Info("SELECT * FROM ZONE_PRODUCTION WHERE Nom_Zone_Production ='" + Zone_Nom.getText().toString().trim().replace("'","''") + "'", activity);
-                        if(c.getCount()>=1){
+                        int Nb_Zones = c.getCount(); c.close();
+                        if(Nb_Zones>=1){
                             Zone_Nom.setError("Cette zone existe déjà");
                             Zone_Nom.requestFocus();
                         }
@@ -2665,6 +2680,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                                             Liste_Zone_Nom[i_c_Zone] = c_Zone.getString(c_Zone.getColumnIndex("Nom_Zone_Production"));
                                                             i_c_Zone++;
                                                         }
+                                                        c_Zone.close();
                                                         ArrayAdapter adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Zone_Nom);
                                                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                                         spinner_Zone_Prod_Id.setAdapter(adapter);

@@ -616,6 +616,8 @@ public class User_Info extends AppCompatActivity {
                                     int columnIndex = c.getColumnIndex(filePath[0]);
                                     String picturePath = c.getString(columnIndex);
                                     Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                                    // No file path (cloud or document provider) or an unreadable file: the logo stays as it was.
+                                    if (bitmap == null) { c.close(); Toast.makeText(ctx, "Image illisible", Toast.LENGTH_SHORT).show(); break; }
                                     // The image is resized with a size argument of 500, then
                                     // rewritten as JPEG at quality 100 into the same temp file the
                                     // camera uses. Both sources therefore reach the save step the

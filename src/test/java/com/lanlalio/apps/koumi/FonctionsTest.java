@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 
 import Fonctions.Fonction_BD_Params;
 import Fonctions.Fonction_Constants;
+import Fonctions.Fonction_Permissions;
 import Fonctions.Fonction_Recherche_Serveur;
 import stubs.Appareil;
 
@@ -55,6 +58,8 @@ public class FonctionsTest {
         String[][] r2 = poster(act, Fonction_Constants.Get_Url("inconnu.php"), false); // 404
         assertTrue(Appareil.attendre(() -> r2[0] != null, 20000));
         assertArrayEquals(new String[]{"O", "Le serveur ne repond pas!"}, r2[0]);
+        // one request queue serves every call: its four network threads do not pile up
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count());
     }
 
     @Test
@@ -107,8 +112,17 @@ public class FonctionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         MainActivity main2 = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest demande = shadowOf(main2).getLastRequestedPermission();
-        assertEquals(6, demande.requestCode);
         assertTrue(Arrays.asList(demande.requestedPermissions).contains(Manifest.permission.CAMERA));
+        // the user grants them all: the answer to that request makes the folders
+        for (String d : dossiers) vider(new File("/mnt/sdcard/Koumi/" + d));
+        main2.onRequestPermissionsResult(demande.requestCode, demande.requestedPermissions, new int[demande.requestedPermissions.length]);
+        for (String d : dossiers) assertTrue(d, new File("/mnt/sdcard/Koumi/" + d).isDirectory());
+
+        // SEND_SMS refused once (a rationale is due): it is asked for again
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(main2.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
+        new Fonction_Permissions(main2, main2).SEND_SMS_PERMISSION();
+        assertArrayEquals(new String[]{Manifest.permission.SEND_SMS}, shadowOf(main2).getLastRequestedPermission().requestedPermissions);
     }
 
     static void vider(File f) {

@@ -106,6 +106,7 @@ public class ProduitInsertionTest {
         assertEquals("2/4", etape(pi));
 
         saisir(pi, R.id.editText_Intrans_Prod_Prod, "Engrais NPK");
+        saisir(pi, R.id.editText_Date_Prod_Prod, "");    // cleared: the calendar still opens
         pi.findViewById(R.id.image_btn_DatePicker_Prod_Prod).performClick();
         ViewGroup calendrier = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ((DatePicker) calendrier.getChildAt(0)).updateDate(2025, 2, 5);

@@ -136,6 +136,10 @@ public class ProduitModificationTest {
         assertEquals("Engrais NPK", texte(pm, R.id.editText_Intrans_Prod_Prod));
         assertEquals("2026-01-15", texte(pm, R.id.editText_Date_Prod_Prod));
         assertEquals("Sacs de 50 kg", texte(pm, R.id.editText_Cond_Prod_Cond));
+        ((EditText) pm.findViewById(R.id.editText_Date_Prod_Prod)).setText("");  // cleared: the calendar still opens
+        pm.findViewById(R.id.image_btn_DatePicker_Prod_Prod).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((EditText) pm.findViewById(R.id.editText_Date_Prod_Prod)).setText("2026-01-15");
         assertEquals("Plateau Nord", ((Spinner) pm.findViewById(R.id.spinner_Zone_Prod_Id)).getSelectedItem());
         assertEquals("Céréales", ((Spinner) pm.findViewById(R.id.spinner_Gr_Cat_Prod_Cat)).getSelectedItem());
         assertEquals("Riz", ((Spinner) pm.findViewById(R.id.spinner_Cat_Prod_Cat)).getSelectedItem());
@@ -180,9 +184,12 @@ public class ProduitModificationTest {
         ((EditText) dialog.findViewById(R.id.connexion_Prenoms)).setText("Awa");
         ((EditText) dialog.findViewById(R.id.connexion_Compagnie)).setText("Coop Sahel");
         dialog.findViewById(R.id.fab_Save_Info).performClick();
-        assertEquals(Produit_Modification.class.getName(), demarree(pm));
+        assertNull(demarree(pm));                      // the screen waits for the server's answer
+        assertFalse(pm.isFinishing());
 
         assertTrue(attendre(() -> "Coop Sahel".equals(params.Get_Parametre("NOM_COMPAGNIE"))));
+        assertEquals(Produit_Modification.class.getName(), demarree(pm)); // then restarts once
+        assertNull(demarree(pm));
         assertEquals("Ouédraogo", params.Get_Parametre("NOM_COMPTE"));
         assertEquals("Awa", params.Get_Parametre("PRENOMS_COMPTE"));
         File envoye = new File(stubs.Serveur.dossier(), "Dir_Logo/logo_2.jpeg");
@@ -218,7 +225,10 @@ public class ProduitModificationTest {
     /** Issue 6: QrStop clears Scan_En_Cours, so Back after a scan goes back a step. */
     @Test
     public void apres_un_scan_retour_revient_a_l_etape_precedente() throws Exception {
-        Produit_Modification pm = ouvrir(produit("999999", "TRANSPORTATION", 9));
+        String date = produit("999999", "TRANSPORTATION", 9);
+        bd.getWritableDatabase().execSQL("UPDATE PRODUIT SET Coordonnees = ',' WHERE Date_Insertion_Phone = ?", new Object[]{date});
+        Produit_Modification pm = ouvrir(date);      // unloading place saved without coordinates
+        assertEquals("", texte(pm, R.id.editText_Lieu_Lat_Transp_Dech));
         suivant(pm, 1);
         Toolbar toolbar = pm.findViewById(R.id.toolbar);
         assertEquals("2/5", toolbar.getTitle().toString());

@@ -70,9 +70,24 @@ public class UserInfoTest {
         Bitmap bmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF2E7D32);
         try (FileOutputStream out = new FileOutputStream(image)) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        // first a picture that a cloud provider keeps: no file path, the logo stays as it was
         ui.findViewById(R.id.image_User_P).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Galerie
         Intent galerie = shadowOf(ui).getNextStartedActivityForResult().intent;
+        Uri nuage = Uri.parse("content://nuage.test/images/3");
+        shadowOf(ui.getContentResolver()).setCursor(nuage, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String c) { return 0; }
+            @Override public String getString(int i) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(ui).receiveResult(galerie, Activity.RESULT_OK, new Intent().setData(nuage));
+        assertFalse(temp.exists());
+        assertEquals("", ui.findViewById(R.id.image_User_P).getTag());
+
+        ui.findViewById(R.id.image_User_P).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Galerie
+        galerie = shadowOf(ui).getNextStartedActivityForResult().intent;
         Uri choisie = Uri.parse("content://galerie.test/images/7");
         shadowOf(ui.getContentResolver()).setCursor(choisie, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
@@ -109,6 +124,7 @@ public class UserInfoTest {
         assertEquals("2", params.Get_Parametre("TYPE_LICENCE"));
         assertEquals("UGPB", params.Get_Parametre("SIGLE_COMPAGNIE"));
         assertEquals("Union des groupements", params.Get_Parametre("NOM_COMPAGNIE"));
+        assertEquals("", params.Get_Parametre("LOGO_COMPAGNIE")); // no logo in that panel
     }
 
     private static void texte(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
