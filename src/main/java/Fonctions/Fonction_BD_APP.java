@@ -78,7 +78,7 @@ public class Fonction_BD_APP extends SQLiteOpenHelper
         catch(Exception ex)
         {
 
-            android.widget.Toast.makeText(ctx, ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, ex.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -96,7 +96,7 @@ public class Fonction_BD_APP extends SQLiteOpenHelper
         {
             SQLiteDatabase db=this.getWritableDatabase();
             db.execSQL(sql);
-        }catch(Exception ex){ Toast.makeText(ctx, ex.getMessage(),1).show(); }
+        }catch(Exception ex){ Toast.makeText(ctx, ex.getMessage(),Toast.LENGTH_LONG).show(); }
     }
 
     public Cursor  Get_Info(String sql, Context ctx)

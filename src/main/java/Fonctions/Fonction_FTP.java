@@ -164,7 +164,7 @@ public class Fonction_FTP {
             mFTPClient = new FTPClient();
             try
             {
-                mFTPClient.connect(FTP_HOST, 21);
+                mFTPClient.connect(FTP_HOST, FTP.DEFAULT_PORT);
                 if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
                     if (!mFTPClient.login(FTP_USER, FTP_PASS)) throw new IOException(mFTPClient.getReplyString());
                     mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);

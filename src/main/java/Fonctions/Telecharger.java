@@ -147,7 +147,7 @@ public class Telecharger {
                 c.connect();//connect the URL Connection
 
                 //If Connection response is not OK then show Logs
-                if (c.getResponseCode()!= 200) {
+                if (c.getResponseCode()!= HttpURLConnection.HTTP_OK) {
                     Log.e(TAG, "3 : Server returned HTTP " + c.getResponseCode()
                             + " " + c.getResponseMessage());
 

@@ -1239,7 +1239,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(resultCode!=0)
+        if(resultCode!=RESULT_CANCELED)
         {
             Uri selectedImage;
             switch (requestCode)
@@ -1349,9 +1349,9 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                         // Démarrer l'applicatin de caméra
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI); act_gen.startActivityForResult(intent, 8);
                     }
-                    catch (Exception e){  Toast.makeText(act_gen, e.getMessage(), 1).show();  }
+                    catch (Exception e){  Toast.makeText(act_gen, e.getMessage(), Toast.LENGTH_LONG).show();  }
                 }
-                else if (options[item].equals("Galerie")) { Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI); act_gen.startActivityForResult(intent, 9); }
+                else if (options[item].equals("Galerie")) { Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI); act_gen.startActivityForResult(intent, 9); }
                 else if (options[item].equals("Supprimer l'image"))
                 {
                    try
@@ -1359,7 +1359,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                         File file = new File("/mnt/sdcard/Koumi/"+ Dossier +"/" + Fichier); if (file.exists()) { file.delete(); }
                         if(Choix_Photo==1){ DOSSIER=""; FICHIER=""; } else { DOSSIER2=""; FICHIER2=""; }
                         imageView.setImageResource(R.drawable.image2);   imageView.setTag("");
-                   } catch (Exception e) { Toast.makeText(act_gen, e.getMessage(), 0).show();  }
+                   } catch (Exception e) { Toast.makeText(act_gen, e.getMessage(), Toast.LENGTH_SHORT).show();  }
                 }
                 else if (options[item].equals("Annuler")) { dialog.dismiss(); }
             }

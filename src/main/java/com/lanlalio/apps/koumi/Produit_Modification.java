@@ -563,7 +563,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Prod_Value = editText_Date_Prod_Prod.getText().toString().split("-");
@@ -742,7 +742,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
 
@@ -778,7 +778,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
 
@@ -1073,7 +1073,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Transf_Value = editText_Date_Transf_Prod.getText().toString().split("-");
@@ -1108,7 +1108,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Transf_Value = editText_DateR_Transf_Rec.getText().toString().split("-");
@@ -1140,7 +1140,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
 
@@ -1377,7 +1377,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
                             String[] Date_Date_Com_Value = editText_DateR_Com_Rec.getText().toString().split("-");
@@ -1413,7 +1413,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         @Override
                         public void onClick(View clickedView)
                         {
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
+                            final AlertDialog alertDialog = new AlertDialog.Builder(ctx).create(); alertDialog.setTitle("Date");
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
 
@@ -2267,7 +2267,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
      */
     void Actualiser_ListView()
     {
-        customAdapter = new Produit_Modification.CustomAdapter();
+        customAdapter = new CustomAdapter();
         Prod_ListView.setAdapter(customAdapter);
     }
 

@@ -223,7 +223,7 @@ public class User_Info extends AppCompatActivity {
                 editText_Adresse_Long_User_P.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LG"));
 
                 Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
-                final AlertDialog alertDialog_Chargement = new android.app.AlertDialog.Builder(act).create();
+                final AlertDialog alertDialog_Chargement = new AlertDialog.Builder(act).create();
                 alertDialog_Chargement.setTitle("Chargement...");
                 alertDialog_Chargement.setIcon(R.drawable.chargement);
                 ProgressBar progressBar = new ProgressBar(act);
@@ -282,7 +282,7 @@ public class User_Info extends AppCompatActivity {
                 editText_Adresse_Long_User_S.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LG"));
 
                 Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
-                final AlertDialog alertDialog_Chargement = new android.app.AlertDialog.Builder(act).create();
+                final AlertDialog alertDialog_Chargement = new AlertDialog.Builder(act).create();
                 alertDialog_Chargement.setTitle("Chargement...");
                 alertDialog_Chargement.setIcon(R.drawable.chargement);
                 ProgressBar progressBar = new ProgressBar(act);
