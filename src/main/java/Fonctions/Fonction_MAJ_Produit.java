@@ -51,7 +51,7 @@ public class Fonction_MAJ_Produit {
             int Size=cursor_produit.getCount(); int i=0;
             while (cursor_produit.moveToNext()){i++;
 
-                Fonction_Constants fonction_constants=new Fonction_Constants(ctx);
+                new Fonction_Constants(ctx);
 
                 String url=Fonction_Constants.Get_Url("insert_new_produit.php");
                 // Colonnes and Valeurs are paired by position and posted as
@@ -107,7 +107,7 @@ public class Fonction_MAJ_Produit {
                                     JSONArray jsonArray = new JSONArray(Reponse[1]);
                                     // The body is expected to be a JSON array of objects, each
                                     // carrying Code_Produit and Date_Insertion_Phone.
-                                    int jsonSize=jsonArray.length(); int i=0; String[] Code_Produit=new String[jsonSize];
+                                    int jsonSize=jsonArray.length(); int i=0;
                                     while (i < jsonSize) {
                                         JSONObject json_data = jsonArray.getJSONObject(i);
                                         // Date_Insertion_Phone serves as the row key here. Every
@@ -175,7 +175,7 @@ public class Fonction_MAJ_Produit {
      */
     protected void Update_Params(boolean alert){
         try {
-            Fonction_Constants fonction_constants = new Fonction_Constants(ctx);
+            new Fonction_Constants(ctx);
             // Declared final so the anonymous callback below can use it.
             final Fonction_BD_Params fonction_BD_Params = new Fonction_BD_Params(ctx, "", null, Fonction_Constants.BD_VERSION);
             String url = Fonction_Constants.Get_Url("get_params_ftp.php");
@@ -187,9 +187,8 @@ public class Fonction_MAJ_Produit {
                     // An error or offline reply ("O") leaves the stored FTP values unchanged. So
                     // does a reply that cannot be parsed.
                     if (Reponse[0].equals("N")) {
-                        JSONArray jsonarray = null;
                         try {
-                            jsonarray = new JSONArray(Reponse[1]);
+                            JSONArray jsonarray = new JSONArray(Reponse[1]);
                             JSONObject jsonObject = jsonarray.getJSONObject(0);
                             fonction_BD_Params.update_PARAM("FTP_HOST", jsonObject.getString("FTP_HOST"),ctx);
                             fonction_BD_Params.update_PARAM("FTP_USER", jsonObject.getString("FTP_USER"),ctx);

@@ -146,7 +146,7 @@ public class FTP_Service extends Service {
 
         try {
 
-            Fonction_Constants FC = new Fonction_Constants(context);
+            new Fonction_Constants(context);
             Fonction_BD_Params BD_Param = new Fonction_BD_Params(context, "", null, Fonction_Constants.BD_VERSION);
 
             final Context cxt = context;
@@ -168,7 +168,6 @@ public class FTP_Service extends Service {
                             responsearray = new JSONArray(Results[1]);
 
                             int listlength = responsearray.length();
-                            String[] Codes = new String[listlength];
                             for (int i=0; i < listlength; i++) {
                                 JSONObject responseobject = responsearray.getJSONObject(i);
 

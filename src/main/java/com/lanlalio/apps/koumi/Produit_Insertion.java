@@ -1330,7 +1330,6 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
         File Repertoire3  = new File("/mnt/sdcard/Koumi/.Temp/"); if (!Repertoire3.exists()) { Repertoire3.mkdir(); } // Créer le répertoire des photos temporaires
 
         final CharSequence[] options = { "Caméra", "Galerie", "Supprimer l'image", "Annuler" };
-        final Activity act_gen=(Activity) ctx;
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle("Choisir une image");
         builder.setItems(options, new DialogInterface.OnClickListener()
@@ -1347,11 +1346,11 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                         if(Choix_Photo==1){ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { photoURI = FileProvider.getUriForFile(ctx,  ctx.getPackageName() + ".provider",  new File("/mnt/sdcard/Koumi/"+ DOSSIER +"/" + FICHIER)); } else { photoURI = Uri.fromFile(new File("/mnt/sdcard/Koumi/" + DOSSIER + "/" + FICHIER)); } }
                         else              { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { photoURI = FileProvider.getUriForFile(ctx,  ctx.getPackageName() + ".provider",  new File("/mnt/sdcard/Koumi/"+ DOSSIER2 +"/" + FICHIER2)); } else { photoURI = Uri.fromFile(new File("/mnt/sdcard/Koumi/" + DOSSIER2 + "/" + FICHIER2)); } }
                         // Démarrer l'applicatin de caméra
-                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI); act_gen.startActivityForResult(intent, 8);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI); act.startActivityForResult(intent, 8);
                     }
-                    catch (Exception e){  Toast.makeText(act_gen, e.getMessage(), Toast.LENGTH_LONG).show();  }
+                    catch (Exception e){  Toast.makeText(act, e.getMessage(), Toast.LENGTH_LONG).show();  }
                 }
-                else if (options[item].equals("Galerie")) { Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI); act_gen.startActivityForResult(intent, 9); }
+                else if (options[item].equals("Galerie")) { Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI); act.startActivityForResult(intent, 9); }
                 else if (options[item].equals("Supprimer l'image"))
                 {
                    try
@@ -1359,7 +1358,7 @@ public class Produit_Insertion extends AppCompatActivity implements ZXingScanner
                         File file = new File("/mnt/sdcard/Koumi/"+ Dossier +"/" + Fichier); if (file.exists()) { file.delete(); }
                         if(Choix_Photo==1){ DOSSIER=""; FICHIER=""; } else { DOSSIER2=""; FICHIER2=""; }
                         imageView.setImageResource(R.drawable.image2);   imageView.setTag("");
-                   } catch (Exception e) { Toast.makeText(act_gen, e.getMessage(), Toast.LENGTH_SHORT).show();  }
+                   } catch (Exception e) { Toast.makeText(act, e.getMessage(), Toast.LENGTH_SHORT).show();  }
                 }
                 else if (options[item].equals("Annuler")) { dialog.dismiss(); }
             }

@@ -240,7 +240,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
         }
 
         /******************* GPS *************************************/
-        Fonction_GPS fonction_gps= new Fonction_GPS(act,act);
+        new Fonction_GPS(act,act);
 
         try {
 
@@ -314,7 +314,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
 
                 //Bloc Commentaire en RichBox********************************************************
-                View viewKey = (View) findViewById(R.id.editText_Comment_Prod_Comment);
+                View viewKey = findViewById(R.id.editText_Comment_Prod_Comment);
                 RichEditor mEditor_ProdComment = (RichEditor) viewKey.findViewById(R.id.rich_editor);
                 Fonctions_2.RichTextBox_Modification  richtextboxr_ModifModif = new Fonctions_2.RichTextBox_Modification ();
                 richtextboxr_ModifModif.LoadParams(viewKey, WYSIWYG_HTML);
@@ -354,7 +354,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                 final ImageButton imageBtn_Lieu_Pos_Transp_Dech = (ImageButton) findViewById(R.id.image_btn_Lieu_Pos_Transp_Dech);
 
                 //Bloc Commentaire en RichBox********************************************************
-                View viewKeyTrans = (View) findViewById(R.id.editText_Comment_Transp_Comment);
+                View viewKeyTrans = findViewById(R.id.editText_Comment_Transp_Comment);
                 RichEditor mEditor_TransComment = (RichEditor) viewKeyTrans.findViewById(R.id.rich_editor);
                 Fonctions_2.RichTextBox_Modification  richtextboxr_ModifTrans = new Fonctions_2.RichTextBox_Modification ();
                 richtextboxr_ModifTrans.LoadParams(viewKeyTrans, WYSIWYG_HTML);
@@ -388,7 +388,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                 final ImageView image_Stock_Transf_Cond_Ap = (ImageView) findViewById(R.id.image_Stock_Transf_Cond_Ap); image_Stock_Transf_Cond_Ap.setTag("");
 
                 //Bloc Commentaire en RichBox********************************************************
-                View viewKeyTransf = (View) findViewById(R.id.editText_Comment_Transf_Comment);
+                View viewKeyTransf = findViewById(R.id.editText_Comment_Transf_Comment);
                 RichEditor mEditor_TransfComment = (RichEditor) viewKeyTransf.findViewById(R.id.rich_editor);
                 Fonctions_2.RichTextBox_Modification  richtextboxr_ModifTransf = new Fonctions_2.RichTextBox_Modification ();
                 richtextboxr_ModifTransf.LoadParams(viewKeyTransf, WYSIWYG_HTML);
@@ -415,7 +415,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                 final ImageView image_Stock_Com_Cond = (ImageView) findViewById(R.id.image_Stock_Com_Cond);image_Stock_Com_Cond.setTag("");
 
                 //Bloc Commentaire en RichBox********************************************************
-                View viewKeyCom = (View) findViewById(R.id.editText_Comment_Com_Comment);
+                View viewKeyCom = findViewById(R.id.editText_Comment_Com_Comment);
                 RichEditor mEditor_ComComment = (RichEditor) viewKeyCom.findViewById(R.id.rich_editor);
                 Fonctions_2.RichTextBox_Modification  richtextboxr_ModifCom = new Fonctions_2.RichTextBox_Modification ();
                 richtextboxr_ModifCom.LoadParams(viewKeyCom, WYSIWYG_HTML);
@@ -505,10 +505,9 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     ArrayAdapter<String> adapter_spinner_Cat_Prod=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Cat_Nom);
                     adapter_spinner_Cat_Prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_Cat_Prod_Cat.setAdapter(adapter_spinner_Cat_Prod);
-                    final Spinner finalSpinner_Cat_Prod_Cat = spinner_Cat_Prod_Cat;
                     int indice_list_id_test3= Liste_Id_Test3.indexOf(CODE_CATEGORIE);
                     if(indice_list_id_test3 >= 0){
-                        finalSpinner_Cat_Prod_Cat.setSelection(indice_list_id_test3);
+                        spinner_Cat_Prod_Cat.setSelection(indice_list_id_test3);
                     }
 
                     ///////////////////L'écouteur pour le spinner catégorie Prod//////////
@@ -524,7 +523,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                     if(position> 0)
                                     {
 
-                                        finalSpinner_Cat_Prod_Cat.setEnabled(true);
+                                        spinner_Cat_Prod_Cat.setEnabled(true);
 
                                         Cursor categorie2= fonction_BD_App.Get_Info("SELECT * FROM CATEGORIE WHERE Code_Groupe_Categorie = "+Liste_Groupe_Cat_Id[position],ctx);
 
@@ -540,10 +539,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         ArrayAdapter<String> adapter_spinner_Cat_Prod=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Cat_Nom);
                                         adapter_spinner_Cat_Prod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        finalSpinner_Cat_Prod_Cat.setAdapter(adapter_spinner_Cat_Prod);
+                                        spinner_Cat_Prod_Cat.setAdapter(adapter_spinner_Cat_Prod);
                                     }
                                     else
-                                    {finalSpinner_Cat_Prod_Cat.setEnabled(false);}
+                                    {spinner_Cat_Prod_Cat.setEnabled(false);}
                                 }
 
                                 public   void   onNothingSelected(AdapterView<?> parent)
@@ -555,7 +554,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     }, 2000);
 
 
-                    String Date_Prod_Prod=DATE_PRODUCTION;editText_Date_Prod_Prod.setText(Date_Prod_Prod);
+                    editText_Date_Prod_Prod.setText(DATE_PRODUCTION);
 
                     editText_Intrans_Prod_Prod.setText(INTRANTS);
                     imageBtn_DatePicker_Prod_Prod.setOnClickListener(new View.OnClickListener()
@@ -635,10 +634,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     editText_Compagnie_Transp_Id.setText("");
                     editText_NomPrd_Transp_Id.setText(NOM_PRODUIT);
 
-                    String Date_Loc_Transp=DATE_CHARGEMENT;editText_DateE_Transp_Enl.setText(Date_Loc_Transp);
+                    editText_DateE_Transp_Enl.setText(DATE_CHARGEMENT);
                     editText_Cond_Transp_Cond.setText(PRODUITS_CONDITIONNEMENT);
                     editText_Stock_Transp_Cond.setText(AUTRES_CONDITIONS);
-                    String Date_Dech_Transp=DATE_DECHARGEMENT;editText_DateD_Transp_Dech.setText(Date_Dech_Transp);
+                    editText_DateD_Transp_Dech.setText(DATE_DECHARGEMENT);
                     editText_Lieu_Transp_Dech.setText(LIEU_DECHARGEMENT);
                     editText_Lieu_Lat_Transp_Dech.setText(tab_Transp[0].trim());
                     editText_Lieu_Long_Transp_Dech.setText(tab_Transp[1].trim());
@@ -683,9 +682,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     ArrayAdapter<String> adapter_spinner_Cat_Transp=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Cat_Nom);
                     adapter_spinner_Cat_Transp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_Cat_Transp_Cat.setAdapter(adapter_spinner_Cat_Transp);
-                    final Spinner finalSpinner_Cat_Transp_Cat = spinner_Cat_Transp_Cat;
                     int indice_list_id_test5= Liste_Id_Test5.indexOf(CODE_CATEGORIE);
-                    if(indice_list_id_test5 >= 0){finalSpinner_Cat_Transp_Cat.setSelection(indice_list_id_test5);}
+                    if(indice_list_id_test5 >= 0){spinner_Cat_Transp_Cat.setSelection(indice_list_id_test5);}
 
                     ///////////////////L'écouteur pour le spinner catégorie Transp//////////
                     new Handler().postDelayed(new Runnable() {
@@ -699,7 +697,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 {
                                     if (position > 0)
                                     {
-                                        finalSpinner_Cat_Transp_Cat.setEnabled(true);
+                                        spinner_Cat_Transp_Cat.setEnabled(true);
                                         Cursor categorie2 = fonction_BD_App.Get_Info("SELECT * FROM CATEGORIE WHERE Code_Groupe_Categorie = " + Liste_Groupe_Cat_Id[position], ctx);
                                         Liste_Cat_Id = new String[categorie2.getCount() + 1];
                                         Liste_Cat_Nom = new String[categorie2.getCount() + 1];
@@ -718,10 +716,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         ArrayAdapter<String> adapter_spinner_Cat_Transp = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Transp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        finalSpinner_Cat_Transp_Cat.setAdapter(adapter_spinner_Cat_Transp);
+                                        spinner_Cat_Transp_Cat.setAdapter(adapter_spinner_Cat_Transp);
                                     } else {
 
-                                        finalSpinner_Cat_Transp_Cat.setEnabled(false);
+                                        spinner_Cat_Transp_Cat.setEnabled(false);
 
                                     }
                                 }
@@ -878,7 +876,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             editText_Lieu_Long_Transp_Dech.setText((new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION)).Get_Parametre("LG"));
 
 
-                            Fonction_GPS fonction_gps= new Fonction_GPS(act,act);
+                            new Fonction_GPS(act,act);
                             final  AlertDialog alertDialog_Chargement = new AlertDialog.Builder(act).create();alertDialog_Chargement.setTitle("Chargement...");alertDialog_Chargement.setIcon(R.drawable.chargement);
                             final ProgressBar progressBar_Chargement= new ProgressBar(act);
                             progressBar_Chargement.setIndeterminate(true);
@@ -890,7 +888,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             {
                                 public void run()
                                 {
-                                    Fonction_GPS fonction_gps= new Fonction_GPS(act,act);
+                                    new Fonction_GPS(act,act);
                                 }
                             }, 1000);
 
@@ -898,7 +896,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             {
                                 public void run()
                                 {
-                                    Fonction_GPS fonction_gps= new Fonction_GPS(act,act);
+                                    new Fonction_GPS(act,act);
                                 }
 
                             }, 1000);
@@ -906,7 +904,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             {
                                 public void run()
                                 {
-                                    Fonction_GPS fonction_gps= new Fonction_GPS(act,act);
+                                    new Fonction_GPS(act,act);
                                     alertDialog_Chargement.dismiss();
                                 }
                             }, 2000);
@@ -945,15 +943,15 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                     editText_Compagnie_Transf_Id.setText("");
                     editText_NomPrd_Transf_Id.setText(NOM_PRODUIT);
-                    String Date_Rec_Transf=DATE_DECHARGEMENT;editText_DateR_Transf_Rec.setText(Date_Rec_Transf);
+                    editText_DateR_Transf_Rec.setText(DATE_DECHARGEMENT);
 
                     editText_Cond_Transf_Cond.setText(PRODUITS_CONDITIONNEMENT);
                     editText_Stock_Transf_Cond.setText(AUTRES_CONDITIONS);
                     editText_Intrans_Transf_Prod.setText(INTRANTS);
-                    String Date_Prod_Transf=DATE_PRODUCTION;editText_Date_Transf_Prod.setText(Date_Prod_Transf);
+                    editText_Date_Transf_Prod.setText(DATE_PRODUCTION);
 
                     editText_DateP_Transf_Prod.setText("");
-                    if(DATE_PEREMPTION.equals("1970-12-31") == false){String Date_Per_Transf=DATE_PEREMPTION;editText_DateP_Transf_Prod.setText(Date_Per_Transf);}
+                    if(DATE_PEREMPTION.equals("1970-12-31") == false){editText_DateP_Transf_Prod.setText(DATE_PEREMPTION);}
                     editText_Cond_Transf_Cond_Ap.setText(PRODUITS_CONDITIONNEMENT_AP_TRANS);
                     editText_Stock_Transf_Cond_Ap.setText(AUTRES_CONDITIONS_STOCKAGE_AP_TRANS);
                     editText_PTT_Transf_Rec.setText(PTTC);
@@ -999,9 +997,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     ArrayAdapter<String> adapter_spinner_Cat_Transf=new ArrayAdapter<String>(ctx,android.R.layout.simple_spinner_item,Liste_Cat_Nom);
                     adapter_spinner_Cat_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_Cat_Transf_Cat.setAdapter(adapter_spinner_Cat_Transf);
-                    final Spinner  finalspinner_Cat_Transf_Cat=  spinner_Cat_Transf_Cat;
                     int indice_list_id_test7= Liste_Id_Test7.indexOf(CODE_CATEGORIE);
-                    if(indice_list_id_test7 >= 0){finalspinner_Cat_Transf_Cat.setSelection(indice_list_id_test7);}
+                    if(indice_list_id_test7 >= 0){spinner_Cat_Transf_Cat.setSelection(indice_list_id_test7);}
 
                     ///////////////////L'écouteur pour le spinner catégorie Transf//////////
                     new Handler().postDelayed(new Runnable() {
@@ -1011,7 +1008,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 {
                                     if (position > 0)
                                     {
-                                        finalspinner_Cat_Transf_Cat.setEnabled(true);
+                                        spinner_Cat_Transf_Cat.setEnabled(true);
                                         Cursor categorie2 = fonction_BD_App.Get_Info("SELECT * FROM CATEGORIE WHERE Code_Groupe_Categorie = " + Liste_Groupe_Cat_Id[position], ctx);
                                         Liste_Cat_Id = new String[categorie2.getCount() + 1];
                                         Liste_Cat_Nom = new String[categorie2.getCount() + 1];
@@ -1030,10 +1027,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         ArrayAdapter<String> adapter_spinner_Cat_Transf = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Transf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        finalspinner_Cat_Transf_Cat.setAdapter(adapter_spinner_Cat_Transf);
+                                        spinner_Cat_Transf_Cat.setAdapter(adapter_spinner_Cat_Transf);
                                     } else {
 
-                                        finalspinner_Cat_Transf_Cat.setEnabled(false);
+                                        spinner_Cat_Transf_Cat.setEnabled(false);
 
                                     }
                                 }
@@ -1246,11 +1243,11 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     editText_Compagnie_Com_Id.setText("");
                     editText_NomPrd_Com_Id.setText(NOM_PRODUIT);
 
-                    String Date_Rec_Com=DATE_DECHARGEMENT;editText_DateR_Com_Rec.setText(Date_Rec_Com);
+                    editText_DateR_Com_Rec.setText(DATE_DECHARGEMENT);
 
                     editText_DateP_Com_Prod.setText("");
 
-                    if(DATE_PEREMPTION.equals("1970-12-31") == false){String Date_Per_Com=DATE_PEREMPTION;editText_DateP_Com_Prod.setText(Date_Per_Com);}
+                    if(DATE_PEREMPTION.equals("1970-12-31") == false){editText_DateP_Com_Prod.setText(DATE_PEREMPTION);}
 
                     editText_Cond_Com_Cond.setText(PRODUITS_CONDITIONNEMENT);
                     editText_Stock_Com_Cond.setText(AUTRES_CONDITIONS);
@@ -1299,20 +1296,18 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                     spinner_Cat_Com_Cat.setAdapter(adapter_spinner_Cat_Com);
 
-                    final Spinner  finalspinner_Cat_Com_Cat=  spinner_Cat_Com_Cat;
                     int indice_list_id_test7= Liste_Id_Test7.indexOf(CODE_CATEGORIE);
                     if(indice_list_id_test7 >= 0){spinner_Cat_Com_Cat.setSelection(indice_list_id_test7);}
-                    final Spinner finalSpinner_Gr_Cat_Com_Cat = spinner_Gr_Cat_Com_Cat;
 
                     ///////////////////L'écouteur pour le spinner catégorie Com//////////
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            finalSpinner_Gr_Cat_Com_Cat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            spinner_Gr_Cat_Com_Cat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                                 {
                                     if (position > 0)
                                     {
-                                        finalspinner_Cat_Com_Cat.setEnabled(true);
+                                        spinner_Cat_Com_Cat.setEnabled(true);
                                         Cursor categorie2 = fonction_BD_App.Get_Info("SELECT * FROM CATEGORIE WHERE Code_Groupe_Categorie = " + Liste_Groupe_Cat_Id[position], ctx);
                                         Liste_Cat_Id = new String[categorie2.getCount() + 1];
                                         Liste_Cat_Nom = new String[categorie2.getCount() + 1];
@@ -1331,10 +1326,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         ArrayAdapter<String> adapter_spinner_Cat_Com = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Liste_Cat_Nom);
                                         adapter_spinner_Cat_Com.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                        finalspinner_Cat_Com_Cat.setAdapter(adapter_spinner_Cat_Com);
+                                        spinner_Cat_Com_Cat.setAdapter(adapter_spinner_Cat_Com);
                                     } else {
 
-                                        finalspinner_Cat_Com_Cat.setEnabled(false);
+                                        spinner_Cat_Com_Cat.setEnabled(false);
 
                                     }
                                 }
@@ -1407,7 +1402,6 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                     });
 
-                    final EditText finalEditText_DateP_Com_Prod = editText_DateP_Com_Prod;
                     imageBtn_DatePickerP_Com_Prod.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -1417,9 +1411,9 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                             final DatePicker datePicker = new DatePicker(ctx); datePicker.setCalendarViewShown(false);
 
-                            if(finalEditText_DateP_Com_Prod.getText().toString().equals("")  == false)
+                            if(editText_DateP_Com_Prod.getText().toString().equals("")  == false)
                             {
-                                String[] Date_Date_ComP_Value = finalEditText_DateP_Com_Prod.getText().toString().split("-");
+                                String[] Date_Date_ComP_Value = editText_DateP_Com_Prod.getText().toString().split("-");
 
                                 try { datePicker.updateDate(Integer.parseInt(Date_Date_ComP_Value[0]),Integer.parseInt(Date_Date_ComP_Value[1])-1,Integer.parseInt(Date_Date_ComP_Value[2])); } catch (Exception e) { }
                             }
@@ -1431,7 +1425,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 @Override
                                 public void onClick( View view)
                                 {
-                                    finalEditText_DateP_Com_Prod.setText(datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth());
+                                    editText_DateP_Com_Prod.setText(datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth());
                                     alertDialog.dismiss();
                                 }
                             });
@@ -1523,33 +1517,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                 });
 
-                final Toolbar toolbar = mainToolbar;
-                final EditText finalEditText_Nom_Prod_Id = editText_Nom_Prod_Id;
-                final EditText finalEditText_NomPrd_Prod_Id = editText_NomPrd_Prod_Id;
 
-                final EditText finalEditText_PrixUnitCom = editText_Prix_Unit_Com_Id;
-                final EditText finalEditText_DateR_Transf_Rec = editText_DateR_Transf_Rec;
-                final EditText finalEditText_Date_Transf_Prod = editText_Date_Transf_Prod;
-                final EditText finalEditText_DateR_Com_Rec = editText_DateR_Com_Rec;
-                final EditText finalEditText_DateP_Com_Prod = editText_DateP_Com_Prod;
-                final EditText finalEditText_PTTC_Com_Rec = editText_PTT_Com_Rec;
 
-                final EditText finalEditText_Cond_Prod_Cond = editText_Cond_Prod_Cond;
-                final EditText finalEditText_Intrans_Prod_Prod = editText_Intrans_Prod_Prod;
-                final EditText finalEditText_Date_Prod_Prod = editText_Date_Prod_Prod;
 
-                final EditText finalEditText_Cond_Transp_Cond = editText_Cond_Transp_Cond;
-                final EditText finalEditText_DateE_Transp_Enl = editText_DateE_Transp_Enl;
-                final EditText finalEditText_DateD_Transp_Dech = editText_DateD_Transp_Dech;
-                final EditText finalEditText_Lieu_Transp_Dech = editText_Lieu_Transp_Dech;
 
-                final EditText finalEditText_Compagnie_Transf_Id = editText_Compagnie_Transf_Id;
-                final EditText finalEditText_NomPrd_Transf_Id = editText_NomPrd_Transf_Id;
-                final EditText finalEditText_Cond_Transf_Cond = editText_Cond_Transf_Cond;
-                final EditText  finalEditText_Intrans_Transf_Prod= editText_Intrans_Transf_Prod;
-                final EditText finalEditText_Cond_Transf_Cond_Ap = editText_Cond_Transf_Cond_Ap;
-                final EditText finalEditText_Compagnie_Com_Id = editText_Compagnie_Com_Id;
-                final EditText finalEditText_Cond_Com_Cond = editText_Cond_Com_Cond;
 
 
                 Inserer_produit_btn_fab.setOnClickListener(new View.OnClickListener()
@@ -1565,8 +1536,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 {
                                     case 1:
 
-                                        if(finalEditText_Nom_Prod_Id.getText().toString().equals(""))
-                                        {finalEditText_Nom_Prod_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
+                                        if(editText_Nom_Prod_Id.getText().toString().equals(""))
+                                        {editText_Nom_Prod_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
                                         else if( spinner_Zone_Prod_Id.getSelectedItemPosition() < 1)
                                         {
                                         Snackbar snackbar_Zone = Snackbar.make(clickedView, "Veuillez sélectionner une zone de production.", Snackbar.LENGTH_LONG);
@@ -1582,8 +1553,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         snackbar_Zone.show(); return;
 
                                         }
-                                        else if(finalEditText_NomPrd_Prod_Id.getText().toString().equals(""))
-                                        {finalEditText_NomPrd_Prod_Id.setError("Ce champ doit être renseigné.");finalEditText_NomPrd_Prod_Id.requestFocus(); return;}
+                                        else if(editText_NomPrd_Prod_Id.getText().toString().equals(""))
+                                        {editText_NomPrd_Prod_Id.setError("Ce champ doit être renseigné.");editText_NomPrd_Prod_Id.requestFocus(); return;}
                                         else if(spinner_Gr_Cat_Prod_Cat.getSelectedItemPosition() < 1)
                                         {Snackbar.make(clickedView, "Veuillez sélectionner une catégorie.", Snackbar.LENGTH_LONG).show(); return;}
                                         else if(spinner_Cat_Prod_Cat.getSelectedItemPosition() < 1)
@@ -1591,25 +1562,25 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         break;
 
                                     case 2:
-                                        if(finalEditText_Intrans_Prod_Prod.getText().toString().equals(""))
-                                        {finalEditText_Intrans_Prod_Prod.setError("Ce champ doit être renseigné."); finalEditText_Intrans_Prod_Prod.requestFocus();return;}
-                                        else if(finalEditText_Date_Prod_Prod.getText().toString().equals(""))
-                                        {finalEditText_Date_Prod_Prod.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_Date_Prod_Prod.requestFocus();return;}
+                                        if(editText_Intrans_Prod_Prod.getText().toString().equals(""))
+                                        {editText_Intrans_Prod_Prod.setError("Ce champ doit être renseigné."); editText_Intrans_Prod_Prod.requestFocus();return;}
+                                        else if(editText_Date_Prod_Prod.getText().toString().equals(""))
+                                        {editText_Date_Prod_Prod.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_Date_Prod_Prod.requestFocus();return;}
 
                                         break;
 
                                     case 3:
-                                        if(finalEditText_Cond_Prod_Cond.getText().toString().equals(""))
-                                        {finalEditText_Cond_Prod_Cond.setError("Ce champ doit être renseigné.");finalEditText_Cond_Prod_Cond.requestFocus(); return;}
+                                        if(editText_Cond_Prod_Cond.getText().toString().equals(""))
+                                        {editText_Cond_Prod_Cond.setError("Ce champ doit être renseigné.");editText_Cond_Prod_Cond.requestFocus(); return;}
                                         break;
 
                                     case 4:
 
-                                        String P_Nom_Produit= finalEditText_NomPrd_Prod_Id.getText().toString().trim().replace("'","''");
-                                        String P_Date_Production = finalEditText_Date_Prod_Prod.getText().toString();
+                                        String P_Nom_Produit= editText_NomPrd_Prod_Id.getText().toString().trim().replace("'","''");
+                                        String P_Date_Production = editText_Date_Prod_Prod.getText().toString();
                                         String P_Commentaire = WYSIWYG_HTML.trim().replace("'","''");
-                                        String P_Intrants = finalEditText_Intrans_Prod_Prod.getText().toString().trim().replace("'","''");
-                                        String P_Produits_Conditionnement = finalEditText_Cond_Prod_Cond.getText().toString().trim().replace("'","''");
+                                        String P_Intrants = editText_Intrans_Prod_Prod.getText().toString().trim().replace("'","''");
+                                        String P_Produits_Conditionnement = editText_Cond_Prod_Cond.getText().toString().trim().replace("'","''");
                                         String P_Autres_Conditions = editText_Stock_Prod_Cond.getText().toString().trim().replace("'","''");
                                         String P_Photo_Conditions = PHOTO_CONDITIONS;
                                         String P_Coordonnees = fonction_BD_Params.Get_Parametre("LT") + "," + fonction_BD_Params.Get_Parametre("LG");
@@ -1668,20 +1639,20 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         break;
 
                                     case 2:
-                                        if(finalEditText_DateE_Transp_Enl.getText().toString().equals(""))
-                                        {finalEditText_DateE_Transp_Enl.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_DateE_Transp_Enl.requestFocus(); return;}
+                                        if(editText_DateE_Transp_Enl.getText().toString().equals(""))
+                                        {editText_DateE_Transp_Enl.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_DateE_Transp_Enl.requestFocus(); return;}
                                         break;
 
                                     case 3:
-                                        if(finalEditText_Cond_Transp_Cond.getText().toString().equals(""))
-                                        {finalEditText_Cond_Transp_Cond.setError("Ce champ doit être renseigné."); finalEditText_Cond_Transp_Cond.requestFocus(); return;}
+                                        if(editText_Cond_Transp_Cond.getText().toString().equals(""))
+                                        {editText_Cond_Transp_Cond.setError("Ce champ doit être renseigné."); editText_Cond_Transp_Cond.requestFocus(); return;}
                                         break;
 
                                     case 4:
-                                        if(finalEditText_DateD_Transp_Dech.getText().toString().equals(""))
-                                        {finalEditText_DateD_Transp_Dech.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_DateD_Transp_Dech.requestFocus();return;}
-                                        else if(finalEditText_Lieu_Transp_Dech.getText().toString().equals(""))
-                                        {finalEditText_Lieu_Transp_Dech.setError("Ce champ doit être renseigné."); finalEditText_Lieu_Transp_Dech.requestFocus();return;}
+                                        if(editText_DateD_Transp_Dech.getText().toString().equals(""))
+                                        {editText_DateD_Transp_Dech.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_DateD_Transp_Dech.requestFocus();return;}
+                                        else if(editText_Lieu_Transp_Dech.getText().toString().equals(""))
+                                        {editText_Lieu_Transp_Dech.setError("Ce champ doit être renseigné."); editText_Lieu_Transp_Dech.requestFocus();return;}
                                         break;
                                     case 5:
                                         String T_Nom_Produit= editText_NomPrd_Transp_Id.getText().toString().trim().replace("'","''");
@@ -1751,10 +1722,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 switch(Ind_Form)
                                 {
                                     case 1:
-                                        if(finalEditText_Compagnie_Transf_Id.getText().toString().equals(""))
-                                        {finalEditText_Compagnie_Transf_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
-                                        else if(finalEditText_NomPrd_Transf_Id.getText().toString().equals(""))
-                                        {finalEditText_NomPrd_Transf_Id.setError("Ce champ doit être renseigné.");finalEditText_NomPrd_Transf_Id.requestFocus(); return;}
+                                        if(editText_Compagnie_Transf_Id.getText().toString().equals(""))
+                                        {editText_Compagnie_Transf_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
+                                        else if(editText_NomPrd_Transf_Id.getText().toString().equals(""))
+                                        {editText_NomPrd_Transf_Id.setError("Ce champ doit être renseigné.");editText_NomPrd_Transf_Id.requestFocus(); return;}
                                         else if(spinner_Gr_Cat_Transf_Cat.getSelectedItemPosition() < 1)
                                         {Snackbar.make(clickedView, "Veuillez sélectionner une catégorie.", Snackbar.LENGTH_LONG).show(); return;}
                                         else if(spinner_Cat_Transf_Cat.getSelectedItemPosition() < 1)
@@ -1764,25 +1735,25 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         break;
 
                                     case 2:
-                                        if(finalEditText_DateR_Transf_Rec.getText().toString().equals(""))
-                                        {finalEditText_DateR_Transf_Rec.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_DateR_Transf_Rec .requestFocus();return;}
+                                        if(editText_DateR_Transf_Rec.getText().toString().equals(""))
+                                        {editText_DateR_Transf_Rec.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_DateR_Transf_Rec .requestFocus();return;}
                                         break;
 
                                     case 3:
-                                        if(finalEditText_Cond_Transf_Cond.getText().toString().equals(""))
-                                        {finalEditText_Cond_Transf_Cond.setError("Ce champ doit être renseigné."); finalEditText_Cond_Transf_Cond.requestFocus();return;}
+                                        if(editText_Cond_Transf_Cond.getText().toString().equals(""))
+                                        {editText_Cond_Transf_Cond.setError("Ce champ doit être renseigné."); editText_Cond_Transf_Cond.requestFocus();return;}
                                         break;
 
                                     case 4:
-                                        if(finalEditText_Intrans_Transf_Prod.getText().toString().equals(""))
-                                        {finalEditText_Intrans_Transf_Prod.setError("Ce champ doit être renseigné.");finalEditText_Intrans_Transf_Prod.requestFocus(); return;}
-                                        else if(finalEditText_Date_Transf_Prod.getText().toString().equals(""))
-                                        {finalEditText_Date_Transf_Prod.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_Date_Transf_Prod.requestFocus();return;}
+                                        if(editText_Intrans_Transf_Prod.getText().toString().equals(""))
+                                        {editText_Intrans_Transf_Prod.setError("Ce champ doit être renseigné.");editText_Intrans_Transf_Prod.requestFocus(); return;}
+                                        else if(editText_Date_Transf_Prod.getText().toString().equals(""))
+                                        {editText_Date_Transf_Prod.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_Date_Transf_Prod.requestFocus();return;}
                                         break;
 
                                     case 5:
-                                        if(finalEditText_Cond_Transf_Cond_Ap.getText().toString().equals(""))
-                                        {finalEditText_Cond_Transf_Cond_Ap.setError("Ce champ doit être renseigné."); finalEditText_Cond_Transf_Cond_Ap.requestFocus();return;}
+                                        if(editText_Cond_Transf_Cond_Ap.getText().toString().equals(""))
+                                        {editText_Cond_Transf_Cond_Ap.setError("Ce champ doit être renseigné."); editText_Cond_Transf_Cond_Ap.requestFocus();return;}
                                         break;
 
                                     case 6:
@@ -1855,8 +1826,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                 switch (Ind_Form)
                                 {
                                     case 1:
-                                        if(finalEditText_Compagnie_Com_Id.getText().toString().equals(""))
-                                        {finalEditText_Compagnie_Com_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
+                                        if(editText_Compagnie_Com_Id.getText().toString().equals(""))
+                                        {editText_Compagnie_Com_Id.setError("Ce champ doit être renseigné, cliquez sur l’icône du profil en haut de l’écran pour le renseigner."); return;}
                                         else if(editText_NomPrd_Com_Id.getText().toString().equals(""))
                                         {editText_NomPrd_Com_Id.setError("Ce champ doit être renseigné.");editText_NomPrd_Com_Id.requestFocus(); return;}
                                         else if(spinner_Gr_Cat_Com_Cat.getSelectedItemPosition() < 1)
@@ -1868,29 +1839,29 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                         break;
 
                                     case 2:
-                                        if(finalEditText_DateR_Com_Rec.getText().toString().equals(""))
-                                        {finalEditText_DateR_Com_Rec.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); finalEditText_DateR_Com_Rec.requestFocus(); return;}
+                                        if(editText_DateR_Com_Rec.getText().toString().equals(""))
+                                        {editText_DateR_Com_Rec.setError("Ce champ doit être renseigné, cliquez sur l’icône de la palette à droite pour le renseigner."); editText_DateR_Com_Rec.requestFocus(); return;}
                                         break;
 
                                     case 3:
-                                        if(finalEditText_Cond_Com_Cond.getText().toString().equals(""))
-                                        {finalEditText_Cond_Com_Cond.setError("Ce champ doit être renseigné.");finalEditText_Cond_Com_Cond.requestFocus(); return;}
+                                        if(editText_Cond_Com_Cond.getText().toString().equals(""))
+                                        {editText_Cond_Com_Cond.setError("Ce champ doit être renseigné.");editText_Cond_Com_Cond.requestFocus(); return;}
                                         break;
 
                                     case 4:
 
                                         String Co_Nom_Produit = editText_NomPrd_Com_Id.getText().toString().trim().replace("'","''");
                                         String Co_Produit_Parent; if(NB_Produit_Parent > 0){Co_Produit_Parent = Get_Produit_Parent_String();}else{Co_Produit_Parent = "";}
-                                        String Co_Prix_Unitaire = finalEditText_PrixUnitCom.getText().toString();
+                                        String Co_Prix_Unitaire = editText_Prix_Unit_Com_Id.getText().toString();
                                         if(Co_Prix_Unitaire.equals("")){Co_Prix_Unitaire="0";}
-                                        String Co_Date_Dech = finalEditText_DateR_Com_Rec.getText().toString();
-                                        String Co_Date_Proem = finalEditText_DateP_Com_Prod.getText().toString();
-                                        String Co_PTTC = finalEditText_PTTC_Com_Rec.getText().toString().trim().replace("'","''");
+                                        String Co_Date_Dech = editText_DateR_Com_Rec.getText().toString();
+                                        String Co_Date_Proem = editText_DateP_Com_Prod.getText().toString();
+                                        String Co_PTTC = editText_PTT_Com_Rec.getText().toString().trim().replace("'","''");
 
                                         if(Co_Date_Proem.equals("")){Co_Date_Proem = "1970-12-31";}
                                         String Co_Commentaire = WYSIWYG_HTML.trim().replace("'","''");
 
-                                        String Co_Produits_Conditionnement = finalEditText_Cond_Com_Cond.getText().toString().trim().replace("'","''");
+                                        String Co_Produits_Conditionnement = editText_Cond_Com_Cond.getText().toString().trim().replace("'","''");
                                         String Co_Autres_Conditions = editText_Stock_Com_Cond.getText().toString().trim().replace("'","''");
                                         String Co_Photo_Conditions;
                                         if(DOSSIER.equals("") == false && FICHIER.equals("") == false)
@@ -1948,7 +1919,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                             }
 
                             List_Layout[Ind_Form-1].setVisibility(View.VISIBLE);
-                            toolbar.setTitle(Ind_Form+"/"+NB_Form);
+                            mainToolbar.setTitle(Ind_Form+"/"+NB_Form);
                         }
 
                         Prec_produit_btn_fab.setVisibility(View.VISIBLE);
@@ -2078,8 +2049,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                     Connexion_image.setImageBitmap(newprofilPicture);
 
                     try {
-                        FileOutputStream Fichier_Image = null;
-                        Fichier_Image = new FileOutputStream("/mnt/sdcard/Koumi/.Temp/logo.jpeg");
+                        FileOutputStream Fichier_Image = new FileOutputStream("/mnt/sdcard/Koumi/.Temp/logo.jpeg");
                         newprofilPicture.compress(Bitmap.CompressFormat.JPEG, 100, Fichier_Image);
                         Fichier_Image.flush();
                         Fichier_Image.close();
@@ -2178,7 +2148,6 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
         // onClick matches the option by its label text, so renaming a label needs the same change
         // in the equals tests below.
         final CharSequence[] options = {"Caméra", "Galerie", "Supprimer l'image", "Annuler"};
-        final Activity act = ((Activity) ctx);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
         builder.setTitle("Choisir une image");
@@ -2420,7 +2389,7 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                         String Autres_Conditions_Stockage_Ap_Trans, String Photo_Conditionnement_Ap_Trans, String Id_Compte, String Code_Categorie,
                         String Code_Type_Produit, String Code_Zone_Production, String Date_Insertion_Phone, String Adresse, String PTT, String Prix_Unitaire)
     {
-        Fonction_Constants fonction_Constants = new Fonction_Constants(ctx);
+        new Fonction_Constants(ctx);
 
         //Enregistrement sur le serveur
             String[] Param = {"Code_Produit","Nom_Produit","Description","Operation_Produit","Produit_Parent","Date_Production",

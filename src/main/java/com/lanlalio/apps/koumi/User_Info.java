@@ -222,7 +222,7 @@ public class User_Info extends AppCompatActivity {
                 editText_Adresse_Lat_User_P.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LT"));
                 editText_Adresse_Long_User_P.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LG"));
 
-                Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                new Fonction_GPS(act, act);
                 final AlertDialog alertDialog_Chargement = new AlertDialog.Builder(act).create();
                 alertDialog_Chargement.setTitle("Chargement...");
                 alertDialog_Chargement.setIcon(R.drawable.chargement);
@@ -240,21 +240,21 @@ public class User_Info extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                     }
                 }, 1000);
                 final Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                     }
                 }, 1000);
                 final Handler handler2 = new Handler();
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                         alertDialog_Chargement.dismiss();
                     }
                 }, 2000);
@@ -281,7 +281,7 @@ public class User_Info extends AppCompatActivity {
                 editText_Adresse_Lat_User_S.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LT"));
                 editText_Adresse_Long_User_S.setText(new Fonction_BD_Params(act, "", null, Fonction_Constants.BD_VERSION).Get_Parametre("LG"));
 
-                Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                new Fonction_GPS(act, act);
                 final AlertDialog alertDialog_Chargement = new AlertDialog.Builder(act).create();
                 alertDialog_Chargement.setTitle("Chargement...");
                 alertDialog_Chargement.setIcon(R.drawable.chargement);
@@ -295,21 +295,21 @@ public class User_Info extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                     }
                 }, 1000);
                 final Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                     }
                 }, 1000);
                 final Handler handler2 = new Handler();
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Fonction_GPS fonction_gps = new Fonction_GPS(act, act);
+                        new Fonction_GPS(act, act);
                         alertDialog_Chargement.dismiss();
                     }
                 }, 2000);
@@ -350,7 +350,7 @@ public class User_Info extends AppCompatActivity {
                         editText_User_Prenoms_P.setError("Ce champ doit être renseigné.");
                         editText_User_Prenoms_P.requestFocus();
                     } else {
-                        Fonction_Constants cts = new Fonction_Constants(ctx);
+                        new Fonction_Constants(ctx);
                         String[] champs = {
                                 "Id_Compte",
                                 "Nom_Compte",
@@ -434,7 +434,7 @@ public class User_Info extends AppCompatActivity {
                         editText_User_Nom_S.setError("Ce champ doit être renseigné.");
                         editText_User_Nom_S.requestFocus();
                     } else {
-                        Fonction_Constants cts = new Fonction_Constants(ctx);
+                        new Fonction_Constants(ctx);
                         String[] champs = {
                                 "Id_Compte",
                                 "Nom_Compte",
@@ -521,14 +521,7 @@ public class User_Info extends AppCompatActivity {
         if (!RepT.exists())
             RepT.mkdir();
 
-        final ImageView imageView = Image;
         final CharSequence[] options = {"Caméra", "Galerie", "Supprimer l'image", "Annuler"};
-        final String DIR = Repertoire;
-        final String NOM = Nom;
-
-        final Context context = ctx;
-        // This cast holds because ctx is this activity.
-        final Activity activity = (Activity) context;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle("Choisir une image");
@@ -551,27 +544,26 @@ public class User_Info extends AppCompatActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         // Request code 1 stands for the camera and 2 for the gallery.
                         // onActivityResult switches on these same values.
-                        activity.startActivityForResult(intent, 1);
+                        act.startActivityForResult(intent, 1);
                     } catch (Exception e) {
-                        Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(act, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else if (options[which].equals("Galerie")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    activity.startActivityForResult(intent, 2);
+                    act.startActivityForResult(intent, 2);
                 } else if (options[which].equals("Supprimer l'image")) {
                     try {
                         // Supprimer le fichier s'il existe
-                        File file = new File("/mnt/sdcard/Koumi/" + DIR + "/" + NOM);
+                        File file = new File("/mnt/sdcard/Koumi/" + Repertoire + "/" + Nom);
                         if (file.exists()) file.delete();
 
                         // Supprimer l'image de la fênetre
-                        imageView.setImageResource(R.drawable.image2);
+                        Image.setImageResource(R.drawable.image2);
                         // The empty tag tells the save step to skip the logo move and upload. An
                         // empty LOGO_COMPAGNIE is then stored.
-                        imageView.setTag("");
+                        Image.setTag("");
                     } catch (Exception e) {
-                        Toast toast = Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(act, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (options[which].equals("Annuler")) {
                     dialog.dismiss();
@@ -596,7 +588,7 @@ public class User_Info extends AppCompatActivity {
                         // The tag records the file name that is saved as LOGO_COMPAGNIE.
                         Connexion_image.setTag("logo.jpeg");
                         File image = new File("/mnt/sdcard/Koumi/.Temp/logo.jpeg");
-                        Bitmap bmp = MainActivity.GetResizedBitmap(image, 500);
+                        MainActivity.GetResizedBitmap(image, 500);
                     }
                     break;
                 case 2:
