@@ -94,10 +94,10 @@ public class Fonction_Recherche_Serveur {
                                     // again at error time to tell "no network" apart from "server
                                     // unreachable".
                                     if (error instanceof NoConnectionError) {
-                                        ConnectivityManager file = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                        ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                                         NetworkInfo activeNetwork = null;
-                                        if (file != null) {
-                                            activeNetwork = file.getActiveNetworkInfo();
+                                        if (connectivityManager != null) {
+                                            activeNetwork = connectivityManager.getActiveNetworkInfo();
                                         }
                                         if (activeNetwork != null && activeNetwork.isConnected()) {
                                             message = "Serveur introuvable!";

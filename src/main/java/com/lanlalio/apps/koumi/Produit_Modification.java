@@ -2407,14 +2407,12 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
                                Id_Compte,Code_Categorie,Code_Type_Produit,Code_Zone_Production,Date_Insertion_Phone,Adresse, PTT, Prix_Unitaire
                                 };
 
-            int i = 0;
-            for (Object item : Values)
+            for (int i = 0; i < Values.length; i++)
             {
                 // String concatenation turns a null argument into the text "null", so every value
                 // sent is a non-null string.
                 Values[i] = Values[i]+"";
-                i++;
-            };
+            }
 
             Fonction_Recherche_Serveur.FC_Recherche(ctx,Fonction_Constants.Get_Url("update_produit.php"),Param,Values, true, true, new Fonction_Recherche_Serveur.VolleyCallback(){
                 @Override
@@ -2431,8 +2429,8 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
 
                                 // The PDF named after the product code is deleted before returning
                                 // to MainActivity.
-                                File Qr_Trace = new File("/mnt/sdcard/Koumi/Fichiers/" + CODE_PRODUIT + ".pdf");
-                                if(Qr_Trace.exists()){Qr_Trace.delete();}
+                                File Fiche_PDF = new File("/mnt/sdcard/Koumi/Fichiers/" + CODE_PRODUIT + ".pdf");
+                                if(Fiche_PDF.exists()){Fiche_PDF.delete();}
 
                                 startActivity(new Intent(Produit_Modification.this, MainActivity.class));
                                 finish();
@@ -2776,10 +2774,10 @@ public class Produit_Modification extends AppCompatActivity implements ZXingScan
             // A new row view is inflated on every call; the recycled view argument is not used.
             View v = getLayoutInflater().inflate(R.layout.custom_dialog_produit_parent_list, null);
             ImageView cdpp_imageButton = (ImageView) v.findViewById(R.id.cdpp_imageButton);
-            TextView txt_News = (TextView) v.findViewById(R.id.cdpp_textView);
+            TextView txt_Produit = (TextView) v.findViewById(R.id.cdpp_textView);
             try {
                 //Remplissage des parametres
-                txt_News.setText(Liste_Produit_Parent.get(position).toString() + " - " + Liste_Produit_Parent_Label.get(position).toString());
+                txt_Produit.setText(Liste_Produit_Parent.get(position).toString() + " - " + Liste_Produit_Parent_Label.get(position).toString());
                 cdpp_imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
