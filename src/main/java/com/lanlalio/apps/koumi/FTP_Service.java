@@ -149,8 +149,6 @@ public class FTP_Service extends Service {
             new Fonction_Constants(context);
             Fonction_BD_Params BD_Param = new Fonction_BD_Params(context, "", null, Fonction_Constants.BD_VERSION);
 
-            final Context cxt = context;
-
             String[] Keys = {"Id_Compte"};
             // The server is queried with this account's ID_COMPTE parameter sent as Id_Compte.
             String[] Values = {BD_Param.Get_Parametre("ID_COMPTE")};
@@ -171,10 +169,10 @@ public class FTP_Service extends Service {
                             for (int i=0; i < listlength; i++) {
                                 JSONObject responseobject = responsearray.getJSONObject(i);
 
-                                Fonction_BD_APP BD = new Fonction_BD_APP(cxt, "", null, Fonction_Constants.BD_VERSION);
+                                Fonction_BD_APP BD = new Fonction_BD_APP(context, "", null, Fonction_Constants.BD_VERSION);
                                 // Each code is inserted as it is read. If a later element fails to
                                 // parse, the rows already inserted stay.
-                                BD.Insert_Param(responseobject.getString("Code"), cxt);
+                                BD.Insert_Param(responseobject.getString("Code"), context);
 
                             }
 
